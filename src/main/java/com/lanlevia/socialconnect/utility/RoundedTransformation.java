@@ -1,0 +1,34 @@
+package com.lanlevia.socialconnect.utility;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.squareup.picasso.Transformation;
+
+/**
+ * Picasso transformation that crops an image to a circle.
+ */
+public class RoundedTransformation implements Transformation {
+
+	@Override
+	public Bitmap transform(Bitmap source) {
+		int size = Math.min(source.getWidth(), source.getHeight());
+		Bitmap squared = Bitmap.createBitmap(source, (source.getWidth() - size) / 2, (source.getHeight() - size) / 2, size, size);
+		if (squared != source) {
+			source.recycle();
+		}
+		Bitmap rounded = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setShader(new BitmapShader(squared, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
+		new Canvas(rounded).drawCircle(size / 2f, size / 2f, size / 2f, paint);
+		squared.recycle();
+		return rounded;
+	}
+
+	@Override
+	public String key() {
+		return "rounded";
+	}
+}
