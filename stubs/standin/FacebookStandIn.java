@@ -68,7 +68,7 @@ public final class FacebookStandIn {
 	// ---------------------------------------------------------------- seeding
 
 	/** A user; picture is a file name in stubs/media (or a URL). Returns the user id. */
-	public String addUser(String name, String picture) {
+	public synchronized String addUser(String name, String picture) {
 		User user = new User();
 		user.id = String.valueOf(nextId++);
 		user.name = name;
@@ -78,22 +78,22 @@ public final class FacebookStandIn {
 	}
 
 	/** A new access token of the user. */
-	public String token(String userId) {
+	public synchronized String token(String userId) {
 		return addToken(userId, StandIn.newToken("EAAfb"));
 	}
 
 	/** The user the sign-in dialog hands its tokens to (default: the first user). */
-	public void signInAs(String userId) {
+	public synchronized void signInAs(String userId) {
 		signInUser = user(userId);
 	}
 
 	/** A status update; returns its object id. */
-	public String addPost(String fromUserId, String message) {
+	public synchronized String addPost(String fromUserId, String message) {
 		return add(fromUserId, "status", message, StandIn.seedTime()).objectId;
 	}
 
 	/** A photo post with one or more pictures (file names in stubs/media or URLs); returns its object id. */
-	public String addPhotoPost(String fromUserId, String message, String... pictures) {
+	public synchronized String addPhotoPost(String fromUserId, String message, String... pictures) {
 		Post post = add(fromUserId, "photo", message, StandIn.seedTime());
 		for (String picture : pictures) {
 			post.pictures.add(StandIn.mediaUrl(GRAPH, picture));
@@ -102,7 +102,7 @@ public final class FacebookStandIn {
 	}
 
 	/** A video post (video and its thumbnail: file names in stubs/media or URLs); returns its object id. */
-	public String addVideoPost(String fromUserId, String message, String video, String thumbnail) {
+	public synchronized String addVideoPost(String fromUserId, String message, String video, String thumbnail) {
 		Post post = add(fromUserId, "video", message, StandIn.seedTime());
 		post.source = StandIn.mediaUrl(GRAPH, video);
 		post.pictures.add(StandIn.mediaUrl(GRAPH, thumbnail));
@@ -110,7 +110,7 @@ public final class FacebookStandIn {
 	}
 
 	/** A shared link with title, description and an optional picture; returns its object id. */
-	public String addLinkPost(String fromUserId, String message, String link, String title, String description,
+	public synchronized String addLinkPost(String fromUserId, String message, String link, String title, String description,
 			String picture) {
 		Post post = add(fromUserId, "link", message, StandIn.seedTime());
 		post.link = link;
@@ -122,16 +122,17 @@ public final class FacebookStandIn {
 		return post.objectId;
 	}
 
-	public void setShares(String objectId, int count) {
+	public synchronized void setShares(String objectId, int count) {
 		post(objectId).shares = count;
 	}
 
 	/** A comment on a post; returns the comment id. */
-	public String addComment(String objectId, String fromUserId, String message) {
-		return comment(post(objectId), user(fromUserId), message, StandIn.seedTime()).id;
+	public synchronized String addComment(String objectId, String fromUserId, String message) {
+		Post post = post(objectId);
+		return comment(post, user(fromUserId), message, StandIn.seedTimeAfter(lastUpdate(post))).id;
 	}
 
-	public void addLike(String objectId, String userId) {
+	public synchronized void addLike(String objectId, String userId) {
 		Post post = post(objectId);
 		User user = user(userId);
 		if (!post.likes.contains(user)) {
@@ -139,7 +140,7 @@ public final class FacebookStandIn {
 		}
 	}
 
-	void load(JsonObject section) {
+	synchronized void load(JsonObject section) {
 		Map<String, String> keys = new HashMap<String, String>();
 		for (JsonObject item : StandIn.items(section, "users")) {
 			String id = addUser(StandIn.string(item, "name"), StandIn.string(item, "picture"));
@@ -182,7 +183,7 @@ public final class FacebookStandIn {
 
 	// ---------------------------------------------------------------- requests
 
-	void handle(StandIn.Req req) throws IOException {
+	synchronized void handle(StandIn.Req req) throws IOException {
 		if (req.host.equals("www.facebook.com")) {
 			if (req.path.matches("(/v\\d+\\.\\d+)?/dialog/oauth/?")) {
 				dialog(req);
@@ -511,7 +512,7 @@ public final class FacebookStandIn {
 		return comment;
 	}
 
-	String addToken(String userId, String token) {
+	synchronized String addToken(String userId, String token) {
 		tokens.put(token, user(userId));
 		return token;
 	}

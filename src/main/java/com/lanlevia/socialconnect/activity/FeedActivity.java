@@ -22,6 +22,7 @@ import com.lanlevia.socialconnect.fragment.FeedFragment;
 import com.lanlevia.socialconnect.fragment.InfoFragment;
 import com.lanlevia.socialconnect.fragment.ProfileFragment;
 import com.lanlevia.socialconnect.fragment.SearchYoutubeFragment;
+import com.lanlevia.socialconnect.fragment.SettingFragment;
 import com.lanlevia.socialconnect.instagram.InstagramRateLimitHelper;
 import com.lanlevia.socialconnect.instagram.InstagramSession;
 import com.lanlevia.socialconnect.model.FragmentNavigationInfo;
@@ -158,6 +159,9 @@ public class FeedActivity extends FragmentActivity {
 		switch (position) {
 		case 0:
 			addFragment(new FragmentNavigationInfo(new ProfileFragment(), Tab.PROFILE_TAB, getResources().getString(R.string.str_profile), View.VISIBLE, View.VISIBLE, R.drawable.ic_back));
+			break;
+		case 1:
+			addFragment(new FragmentNavigationInfo(new SettingFragment(), Tab.SETTING_TAB, getResources().getString(R.string.str_sozial_connection), View.VISIBLE, View.GONE, R.drawable.ic_back));
 			break;
 		case 2:
 			addFragment(new FragmentNavigationInfo(new InfoFragment(R.string.str_how_to_use_text), Tab.HOW_TO_USE_TAB, getResources().getString(R.string.str_how_to_use), View.VISIBLE, View.GONE, R.drawable.ic_back));

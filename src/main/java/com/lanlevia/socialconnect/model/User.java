@@ -268,5 +268,7 @@ public class User {
 
     public void setMobile(String mobile) {
         this.mobile = mobile;
+        PrefHelper.setString(KEY_USER_RESPONSE, HttpClientAndGsonHelper.getInstance()
+                .getGson().toJson(user));
     }
 }

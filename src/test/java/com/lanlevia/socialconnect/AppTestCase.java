@@ -1,0 +1,112 @@
+package com.lanlevia.socialconnect;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lanlevia.socialconnect.activity.FeedActivity;
+import com.lanlevia.socialconnect.activity.LoginActivity;
+import com.lanlevia.socialconnect.api.ResponseHandler;
+import com.lanlevia.socialconnect.instagram.InstagramRateLimitHelper;
+import com.lanlevia.socialconnect.model.User;
+import com.lanlevia.socialconnect.twitter.TwitterUtility;
+import com.mobileapptracker.MobileAppTracker;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import standin.StandIn;
+
+/**
+ * Runs the app against the stand-in server: each test starts with an empty stand-in, fresh
+ * preferences and fresh singletons (statics outlive a test within one Robolectric sandbox).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@Before
+	public void startStandIn() throws Exception {
+		StandIn.start();
+		for (Class<?> singleton : new Class<?>[] { User.class, TwitterUtility.class, InstagramRateLimitHelper.class,
+				ResponseHandler.class, MobileAppTracker.class }) {
+			for (Field field : singleton.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+	}
+
+	/** Stores a logged-in user as a login answer would. */
+	protected void signIn() {
+		int id = StandIn.app().addAccount("demo@example.com", "secret", "Demo User", "+491511234567");
+		User.getInstace().setUserResponse("{\"id\":" + id + ",\"name\":\"Demo User\",\"email\":\"demo@example.com\",\"mobile\":\"+491511234567\"}");
+	}
+
+	/** Connects Facebook for a new stand-in user, as the Sozial connection screen would, and ticks it. */
+	protected String connectFacebook(String name) {
+		String userId = StandIn.facebook().addUser(name, null);
+		User.getInstace().setFacebook_token(StandIn.facebook().token(userId));
+		User.getInstace().setFacebookUser(userId);
+		ApplicationSetting.getInstance().setFacebookName(name);
+		ApplicationSetting.getInstance().setFacebookSelected(true);
+		return userId;
+	}
+
+	protected long connectTwitter(String screenName) {
+		long userId = StandIn.twitter().addUser(screenName, screenName, null);
+		User.getInstace().setTwitterAccessToken(StandIn.twitter().token(userId), "secret");
+		User.getInstace().setTwitter_id(String.valueOf(userId));
+		ApplicationSetting.getInstance().setTwitterSelected(true);
+		return userId;
+	}
+
+	protected String connectInstagram(String username) {
+		String userId = StandIn.instagram().addUser(username, username, null);
+		User.getInstace().setInstagram_token(userId, StandIn.instagram().token(userId));
+		ApplicationSetting.getInstance().setInstagramSelected(true);
+		return userId;
+	}
+
+	protected String connectYoutube(String name) {
+		String userId = StandIn.google().addUser(name);
+		User.getInstace().setYoutubeUser(StandIn.google().token(userId), StandIn.google().refreshToken(userId));
+		ApplicationSetting.getInstance().setYoutubeSelected(true);
+		return userId;
+	}
+
+	/** Starts the app from its launcher and returns the feed it opens (the user must be logged in). */
+	protected FeedActivity startApp() {
+		LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Intent next = shadowOf(loginActivity).getNextStartedActivity();
+		FeedActivity feedActivity = Robolectric.buildActivity(FeedActivity.class, next).setup().get();
+		idle();
+		return feedActivity;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (network answers arrive on other threads). */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		assertTrue("condition not reached in time", condition.call());
+	}
+}
