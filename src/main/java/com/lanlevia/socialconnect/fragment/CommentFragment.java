@@ -319,6 +319,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener, R
 							if (object != null)
 							{
 								List<InstaComment> instaComments = (List<InstaComment>) object;
+								((InstaFeed) CommentFragment.this.object).getComments().getData().clear();
 								((InstaFeed) CommentFragment.this.object).getComments().getData().addAll(instaComments);
 								// The adapter is created here rather than notified, because none
 								// exists for Instagram before the first response.

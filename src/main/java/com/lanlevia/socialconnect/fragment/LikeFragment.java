@@ -128,6 +128,7 @@ public class LikeFragment extends Fragment implements OnPagingListener, RequestL
                         case GET_INSTAGRAM_LIKES:
                             if (object != null) {
                                 List<InstaLike> instaLikes = (List<InstaLike>) object;
+                                ((InstaFeed) LikeFragment.this.object).getLikes().getData().clear();
                                 ((InstaFeed) LikeFragment.this.object).getLikes().getData().addAll(instaLikes);
                                 likeAdapter = new LikeAdapter(getActivity(), LikeFragment.this, feedType, LikeFragment.this.object);
                                 recycler.setAdapter(likeAdapter);
