@@ -195,6 +195,8 @@ public class SearchYoutubeFragment extends Fragment implements RequestListener, 
 
 	@Override
 	public void onException(Throwable error, RequestCode requestCode) {
+		// The dialog shown in onRequestInit would otherwise stay and block every later search.
+		feedActivity.dismissProgressDialog();
 		mSwipeRefreshLayout.setRefreshing(false);
 	}
 
@@ -249,10 +251,8 @@ public class SearchYoutubeFragment extends Fragment implements RequestListener, 
     private void parseSearchResponse(String response){
 		try {
 			JSONObject jsonObject = new JSONObject(response);
-			// The token is only replaced when the response carries one.
-			if (jsonObject.has("nextPageToken")) {
-				nextUrl = jsonObject.getString("nextPageToken");
-			}
+			// The last page carries no token: null then stops paging.
+			nextUrl = jsonObject.has("nextPageToken") ? jsonObject.getString("nextPageToken") : null;
 			if (jsonObject.has("items")) {
 				JSONArray itemsJsonArray = jsonObject.getJSONArray("items");
 				for (int itemIndex = 0; itemIndex < itemsJsonArray.length(); itemIndex++) {
