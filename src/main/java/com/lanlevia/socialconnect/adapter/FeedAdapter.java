@@ -934,8 +934,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder>
         }
 
         // A user cannot retweet their own tweet, so the control is disabled and shows the disabled
-        // drawable. The click listener below is still attached, but setClickable(false) keeps it
-        // from firing until the row is bound for someone else's status.
+        // drawable. The click listener below is still attached, and setOnClickListener makes the
+        // view clickable again, so the flag is set once more after it.
         if (status.getUser().getId() == TwitterUtility.getInstance().getLoginUserId())
         {
             holder.twitterRetweetTextView.setClickable(false);
@@ -1000,7 +1000,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder>
                 }
             }
         });
-
+        holder.twitterRetweetTextView.setClickable(status.getUser().getId() != TwitterUtility.getInstance().getLoginUserId());
 
         holder.twitterFavTextView.setOnClickListener(new View.OnClickListener()
         {

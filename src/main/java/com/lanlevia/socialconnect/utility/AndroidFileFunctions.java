@@ -98,7 +98,7 @@ public class AndroidFileFunctions {
 		if (writeMode == Context.MODE_WORLD_READABLE || writeMode == Context.MODE_WORLD_WRITEABLE
 				|| writeMode == Context.MODE_APPEND) {
 			try {
-				File file = new File(crutchValue);
+				File file = new File(context.getFilesDir(), crutchValue);
 				long offset = file.length();
 				RandomAccessFile raf = new RandomAccessFile(file, "rw");
 				raf.seek(offset);
