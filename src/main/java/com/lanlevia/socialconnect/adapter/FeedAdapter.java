@@ -204,6 +204,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder>
                 holder.iv_profilePic.setVisibility(View.GONE);
                 holder.videoIconImageView.setVisibility(View.VISIBLE);
                 holder.retweetedStatusTextView.setVisibility(View.GONE);
+                holder.statusMsgExpandableTextView.setVisibility(View.VISIBLE);
                 holder.feedIdentityImageView.setImageResource(R.drawable.ic_youtube);
                 holder.fbLinearLayout.setVisibility(View.GONE);
                 holder.instaLinearLayout.setVisibility(View.GONE);

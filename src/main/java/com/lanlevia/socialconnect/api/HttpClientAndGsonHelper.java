@@ -1,11 +1,19 @@
 package com.lanlevia.socialconnect.api;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 public class HttpClientAndGsonHelper {
 	private AsyncHttpClient asyncClient = null;
@@ -31,7 +39,15 @@ public class HttpClientAndGsonHelper {
 		/*
 		 * Setup async and sync http connection
 		 */
-		asyncClient = new AsyncHttpClient();
+		// The library hands every request its one shared HttpContext, from which the Host header is
+		// read, so two hosts asked at once could swap headers: each request gets its own context.
+		asyncClient = new AsyncHttpClient() {
+			@Override
+			protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+					String contentType, ResponseHandlerInterface responseHandler, Context context) {
+				return super.newAsyncHttpRequest(client, new BasicHttpContext(), uriRequest, contentType, responseHandler, context);
+			}
+		};
 		// SyncHttpClient is an AsyncHttpClient subtype, so getClient can return either one as the
 		// same type.
 		syncClient = new SyncHttpClient();

@@ -262,6 +262,9 @@ public class ResponseHandler implements RequestListener {
 			}
 			if(feeds != null && !feeds.isEmpty()) {
 				((Page)resultObject).addAllFeed(feeds);				
+			} else {
+				// No tweets: Twitter has no more pages, which -1 tells FeedFragment.
+				((Page)resultObject).setTwitterPageCount(-1);
 			}
 			break;
 		case GET_TWEET_REPLY:

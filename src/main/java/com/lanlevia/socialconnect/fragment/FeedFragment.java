@@ -228,9 +228,10 @@ public class FeedFragment extends Fragment implements RequestListener, OnPagingL
                     }
 
                     // Twitter is paged by number, not by a returned cursor. The count goes up once
-                    // per result, the first one included, and getFeeds sends it as key_page.
-                    if(feedActivity.isTwitterLogin() &&  ApplicationSetting.getInstance().isTwitterSelected())
-                        page.setTwitterPageCount(page.getTwitterPageCount()+1);
+                    // per result, the first one included, and getFeeds sends it as key_page. An
+                    // empty Twitter answer comes as -1, which is kept and stops Twitter's paging.
+                    if(feedActivity.isTwitterLogin() &&  ApplicationSetting.getInstance().isTwitterSelected() && page.getTwitterPageCount() != -1)
+                        page.setTwitterPageCount(currentPage.getTwitterPageCount() == -1 ? -1 : page.getTwitterPageCount()+1);
                 }
             });
         }
