@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -117,16 +116,6 @@ public class AccountTest extends AppTestCase {
 		waitForToast("No account found with this email address.");
 	}
 
-	private static void openDrawerRow(FeedActivity activity, int position) throws Exception {
-		ListView drawer = (ListView) activity.findViewById(R.id.drawerListView);
-		DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
-		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-		waitUntil(() -> {
-			drawerLayout.computeScroll();
-			return !drawerLayout.isDrawerOpen(drawer);
-		});
-	}
-
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -135,12 +124,6 @@ public class AccountTest extends AppTestCase {
 	public void drawerRowsOpenTheirScreens() throws Exception {
 		signIn();
 		FeedActivity activity = startApp();
-		DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
-		activity.findViewById(R.id.leftIconImageView).performClick();
-		waitUntil(() -> {
-			drawerLayout.computeScroll();
-			return drawerLayout.isDrawerOpen(activity.findViewById(R.id.drawerListView));
-		});
 		ListView drawer = (ListView) activity.findViewById(R.id.drawerListView);
 		assertEquals("Demo User", ((TextView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.titleTextView)).getText().toString());
 
@@ -156,6 +139,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals(activity.getString(R.string.str_how_to_use_text), text(activity, R.id.infoTextView));
 		activity.findViewById(R.id.leftIconImageView).performClick();
 		idle();
+		assertEquals(activity.getString(R.string.app_name), text(activity, R.id.topTitleTextView));
 		openDrawerRow(activity, 4);
 		assertEquals(activity.getString(R.string.str_about_us_text), text(activity, R.id.infoTextView));
 		activity.onBackPressed();
@@ -184,7 +168,7 @@ public class AccountTest extends AppTestCase {
 		assertFalse(activity.isInstagramLogin());
 	}
 
-	private FeedActivity openProfile() throws Exception {
+	private FeedActivity openProfile() {
 		FeedActivity activity = startApp();
 		openDrawerRow(activity, 0);
 		return activity;

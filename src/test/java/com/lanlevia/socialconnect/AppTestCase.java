@@ -1,10 +1,13 @@
 package com.lanlevia.socialconnect;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.ListView;
 
 import com.lanlevia.socialconnect.activity.FeedActivity;
 import com.lanlevia.socialconnect.activity.LoginActivity;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.StandIn;
@@ -35,8 +39,12 @@ public abstract class AppTestCase {
 	@Before
 	public void startStandIn() throws Exception {
 		StandIn.start();
-		for (Class<?> singleton : new Class<?>[] { User.class, TwitterUtility.class, InstagramRateLimitHelper.class,
-				ResponseHandler.class, MobileAppTracker.class }) {
+		forget(User.class, TwitterUtility.class, InstagramRateLimitHelper.class, ResponseHandler.class, MobileAppTracker.class);
+	}
+
+	/** Drops these singletons, as a new process would: the next getInstance builds them again. */
+	protected static void forget(Class<?>... singletons) throws Exception {
+		for (Class<?> singleton : singletons) {
 			for (Field field : singleton.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
 					field.setAccessible(true);
@@ -44,6 +52,24 @@ public abstract class AppTestCase {
 				}
 			}
 		}
+	}
+
+	/** Opens the drawer from the feed's left icon, clicks a row and lets the drawer close. */
+	protected static void openDrawerRow(FeedActivity activity, int position) {
+		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
+		ListView list = (ListView) activity.findViewById(R.id.drawerListView);
+		activity.findViewById(R.id.leftIconImageView).performClick();
+		slideDrawer(drawer, list, true);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		slideDrawer(drawer, list, false);
+	}
+
+	private static void slideDrawer(DrawerLayout drawer, ListView list, boolean open) {
+		for (int i = 0; i < 100 && drawer.isDrawerOpen(list) != open; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			drawer.computeScroll();
+		}
+		assertEquals(open, drawer.isDrawerOpen(list));
 	}
 
 	/** Stores a logged-in user as a login answer would. */

@@ -81,7 +81,7 @@ public class DownloadTest extends AppTestCase {
 
 	@Before
 	public void emptyDownloads() throws Exception {
-		FeedRows.forget(DownloadManager.class);
+		forget(DownloadManager.class);
 		Scanner.scanned.clear();
 		Robolectric.setupContentProvider(Scanner.class, "media");
 		for (String folder : new String[] { Utility.getTwitterDownloadImagePath(), Utility.getInstagramDownloadImagePath(),

@@ -64,7 +64,7 @@ public class FeedActionsTest extends AppTestCase {
 
 		// the pause saves the count; a new process reads it back: the 31st like is refused
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(feed);
-		FeedRows.forget(InstagramRateLimitHelper.class);
+		forget(InstagramRateLimitHelper.class);
 		final FeedActivity again = startApp();
 		FeedRows.loaded(again, 2);
 		assertEquals("2", text(again, "anna", R.id.instaLikeTextView));
@@ -220,6 +220,6 @@ public class FeedActionsTest extends AppTestCase {
 		likes.setStartTime(System.currentTimeMillis() - ago);
 		PrefHelper.setString("key_instagram_rate_limit_status",
 				HttpClientAndGsonHelper.getInstance().getGson().toJson(Collections.singletonList(likes)));
-		FeedRows.forget(InstagramRateLimitHelper.class);
+		forget(InstagramRateLimitHelper.class);
 	}
 }

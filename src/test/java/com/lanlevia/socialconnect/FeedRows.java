@@ -14,8 +14,6 @@ import com.lanlevia.socialconnect.activity.FeedActivity;
 
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,16 +91,6 @@ final class FeedRows {
 			}
 		}
 		return titles;
-	}
-
-	/** Drops a singleton as a new process would (its static field of its own type). */
-	static void forget(Class<?> singleton) throws Exception {
-		for (Field field : singleton.getDeclaredFields()) {
-			if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
-				field.setAccessible(true);
-				field.set(null, null);
-			}
-		}
 	}
 
 	private static View row(FeedActivity activity, int position) {

@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.lanlevia.socialconnect.activity.FeedActivity;
 import com.lanlevia.socialconnect.instagram.InstagramSession;
@@ -29,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 
 import standin.StandIn;
 
@@ -171,22 +167,9 @@ public class SozialConnectionTest extends AppTestCase {
 		if (activity == null) {
 			activity = startApp();
 		}
-		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
-		ListView list = (ListView) activity.findViewById(R.id.drawerListView);
-		activity.findViewById(R.id.leftIconImageView).performClick();
-		slideDrawer(drawer, list, true);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		slideDrawer(drawer, list, false);
+		openDrawerRow(activity, 1);
 		// The feed pages whenever its last row is laid out: let such a load end before going on.
 		waitUntil(() -> !activity.isProgressbarVisible());
-	}
-
-	private static void slideDrawer(DrawerLayout drawer, ListView list, boolean open) {
-		for (int i = 0; i < 100 && drawer.isDrawerOpen(list) != open; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			drawer.computeScroll();
-		}
-		assertEquals(open, drawer.isDrawerOpen(list));
 	}
 
 	private void click(int id) {
