@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,15 +22,16 @@ import com.lanlevia.socialconnect.activity.LoginActivity;
 import com.lanlevia.socialconnect.activity.RegistrationActivity;
 import com.lanlevia.socialconnect.model.User;
 import com.lanlevia.socialconnect.twitter.TwitterUtility;
+import com.lanlevia.socialconnect.utility.Utility;
 import com.mobileapptracker.MobileAppTracker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Locale;
 
 import standin.StandIn;
 
@@ -77,16 +79,14 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void registerStartsWithTheDiallingCodeAndShowsTheServerMessage() throws Exception {
-		Locale locale = Locale.getDefault();
-		Locale.setDefault(Locale.GERMANY);
-		RegistrationActivity activity;
-		try {
-			activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
-		} finally {
-			Locale.setDefault(locale);
-		}
-		assertEquals("+49", ((EditText) activity.findViewById(R.id.mobileEditText)).getText().toString());
+		RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+		assertEquals("+49", text(activity, R.id.mobileEditText));
+		RuntimeEnvironment.setQualifiers("de-rCH");
+		ApplicationSetting.getInstance().setLanguage("de");
+		Utility.setLanguage();
+		assertEquals("+41", text(Robolectric.buildActivity(RegistrationActivity.class).setup().get(), R.id.mobileEditText));
 		type(activity, R.id.nameEditText, "Ben Weber");
 		type(activity, R.id.emailEditText, "ben@example.com");
 		type(activity, R.id.passwordEditText, "pw");
@@ -155,8 +155,10 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void logoutDisconnectsAndReturnsToLogin() throws Exception {
 		signIn();
+		connectFacebook("Demo User");
 		connectTwitter("demo_user");
 		connectInstagram("demo_user");
+		connectYoutube("Demo User");
 		FeedActivity activity = startApp();
 		assertTrue(activity.isTwitterLogin());
 		openDrawerRow(activity, 5);
@@ -166,6 +168,13 @@ public class AccountTest extends AppTestCase {
 		assertFalse(User.getInstace().isLoggedIn());
 		assertFalse(TwitterUtility.getInstance().isLogin());
 		assertFalse(activity.isInstagramLogin());
+
+		signIn();
+		FeedActivity next = startApp();
+		openDrawerRow(next, 1);
+		for (int tick : new int[] { R.id.facebookTickImageView, R.id.twitterTickImageView, R.id.instagramTickImageView, R.id.youtubeTickImageView }) {
+			assertEquals(R.drawable.ic_untick, shadowOf(((ImageView) next.findViewById(tick)).getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	private FeedActivity openProfile() {
@@ -216,6 +225,13 @@ public class AccountTest extends AppTestCase {
 		activity.findViewById(R.id.rightButton).performClick();
 		activity.findViewById(R.id.rightButton).performClick();
 		waitForToast("Dein Profil wurde aktualisiert.");
+		activity.onBackPressed();
+		idle();
+		openDrawerRow(activity, 1);
+		assertEquals("Verbinden", text(activity, R.id.facebookConnectButton));
+		activity.onBackPressed();
+		idle();
+		openDrawerRow(activity, 0);
 
 		activity.findViewById(R.id.languageTextView).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -364,6 +364,7 @@ public class FeedTest extends AppTestCase {
 
 	private String sharedText() {
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(activity.getString(R.string.str_share_post), chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
 		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 	}
 

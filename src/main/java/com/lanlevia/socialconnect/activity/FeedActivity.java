@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanlevia.socialconnect.ApplicationSetting;
 import com.lanlevia.socialconnect.R;
 import com.lanlevia.socialconnect.adapter.DrawerAdapter;
 import com.lanlevia.socialconnect.api.ApiList;
@@ -204,6 +205,9 @@ public class FeedActivity extends FragmentActivity {
 					}
 					new InstagramSession(FeedActivity.this).reset();
 					InstagramRateLimitHelper.getInstance().logout();
+					ApplicationSetting.getInstance().setFacebookSelected(false);
+					ApplicationSetting.getInstance().setInstagramSelected(false);
+					ApplicationSetting.getInstance().setYoutubeSelected(false);
 					User.getInstace().logout();
 					startActivity(new Intent(FeedActivity.this, LoginActivity.class));
 					finish();
@@ -306,6 +310,6 @@ public class FeedActivity extends FragmentActivity {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, link);
-		startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.str_share_this_app)));
+		startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.str_share_post)));
 	}
 }

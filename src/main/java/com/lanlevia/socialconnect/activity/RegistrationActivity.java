@@ -3,6 +3,7 @@ package com.lanlevia.socialconnect.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -33,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Locale;
 
 /**
  * Registers a new account; the mobile field starts with the dialling code of the device's country.
@@ -92,7 +92,8 @@ public class RegistrationActivity extends Activity {
 				inputStream.close();
 			}
 			CountryAdapter countryAdapter = new CountryAdapter(this).open();
-			Cursor cursor = countryAdapter.getCountry(Locale.getDefault().getCountry());
+			// The device's country: Utility.setLanguage leaves the default locale without one.
+			Cursor cursor = countryAdapter.getCountry(Resources.getSystem().getConfiguration().locale.getCountry());
 			if (cursor.getCount() > 0) {
 				countryCode = "+" + cursor.getString(cursor.getColumnIndex(CountryAdapter.C_COUNTRY_CODE));
 			}
