@@ -51,12 +51,19 @@ public class AccountTest extends AppTestCase {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(activity, R.id.emailEditText, "anna@example.com");
 		type(activity, R.id.passwordEditText, "pw");
+		User heldBeforeLogin = User.getInstace();
 		activity.findViewById(R.id.loginButton).performClick();
 		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(FeedActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(User.getInstace().isLoggedIn());
 		assertEquals("Anna Berg", User.getInstace().getName());
 		assertTrue(MobileAppTracker.getInstance().getEvents().contains("login"));
+
+		// A reference taken before the login changes the logged-in user, kept over a restart.
+		heldBeforeLogin.setMobile("+4915199");
+		forget(User.class);
+		assertEquals("+4915199", User.getInstace().getMobile());
+		assertEquals("Anna Berg", User.getInstace().getName());
 	}
 
 	@Test
@@ -207,6 +214,14 @@ public class AccountTest extends AppTestCase {
 		FeedActivity restarted = openProfile();
 		assertEquals("Demo Weber", text(restarted, R.id.nameTextView));
 		assertEquals("+491511234", text(restarted, R.id.mobileTextView));
+
+		// A setter on a reference taken before a reset saves the user, who still loads after a restart.
+		User held = User.getInstace();
+		held.reset();
+		held.setMobile("+491511235");
+		forget(User.class);
+		assertEquals("Demo Weber", User.getInstace().getName());
+		assertEquals("+491511235", User.getInstace().getMobile());
 	}
 
 	@Test

@@ -114,20 +114,23 @@ public class DownloadTest extends AppTestCase {
 		assertArrayEquals(media("photo4.jpg"), Files.readAllBytes(files.get(1).toPath()));
 		assertArrayEquals(media("video1.mp4"), Files.readAllBytes(files.get(2).toPath()));
 		waitUntil(() -> toasts("Image downloaded") == 3);
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse("still open: " + fd.getCanonicalPath(), expected.contains("scan_file " + fd.getCanonicalPath()));
+		}
 	}
 
 	@Test
-	public void queueGoesOnPastAFailedItemAndKeepsFilesAlreadyThere() throws Exception {
+	public void queueGoesOnPastAFailedItemAndCompletesAPartialFile() throws Exception {
 		startWith("missing.png");
-		File kept = new File(Utility.getInstagramDownloadImagePath(), "INSTAGRAM_IMAGE_" + picture + ".png");
-		Files.write(kept.toPath(), new byte[] { 7 });
+		File partial = new File(Utility.getInstagramDownloadImagePath(), "INSTAGRAM_IMAGE_" + picture + ".png");
+		Files.write(partial.toPath(), Arrays.copyOf(media("photo2.png"), 100));
 		menu(feed, "Pal", "Download");
 		menu(feed, "ben", "Download");
 		menu(feed, "anna", "Download");
-		waitUntil(() -> Scanner.scanned.size() == 1 && toasts("Image downloaded") == 3);
-		assertEquals("scan_file " + new File(Utility.getInstagramDownloadVideoPath(), "INSTAGRAM_VIDEO_" + clip + ".mp4")
-				.getCanonicalPath(), Scanner.scanned.get(0));
-		assertArrayEquals(new byte[] { 7 }, Files.readAllBytes(kept.toPath()));
+		waitUntil(() -> Scanner.scanned.size() == 2 && toasts("Image downloaded") == 3);
+		assertEquals(Arrays.asList("scan_file " + partial.getCanonicalPath(), "scan_file " + new File(Utility.getInstagramDownloadVideoPath(),
+				"INSTAGRAM_VIDEO_" + clip + ".mp4").getCanonicalPath()), Scanner.scanned);
+		assertArrayEquals(media("photo2.png"), Files.readAllBytes(partial.toPath()));
 	}
 
 	@Test
@@ -136,7 +139,7 @@ public class DownloadTest extends AppTestCase {
 		assertTrue(AndroidFileFunctions.setFileValue("events.txt", "first", context));
 		assertTrue(AndroidFileFunctions.appendFileValue("events.txt", "second"));
 		String value = AndroidFileFunctions.getFileValue("events.txt", context);
-		assertTrue(value, value != null && value.matches("\\d+-\\d+first\n\n\n\\d+-\\d+second\n\n\n"));
+		assertTrue(value, value != null && value.matches("\\d+-\\d+ \\d+:\\d+ first\n\n\n\\d+-\\d+ \\d+:\\d+ second\n\n\n"));
 		AndroidFileFunctions.deleteFile("events.txt", context);
 		assertNull(AndroidFileFunctions.getFileValue("events.txt", context));
 		// only the append and world modes write

@@ -32,12 +32,14 @@ import com.lanlevia.socialconnect.youtube.YoutubeFeed;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import standin.StandIn;
 
@@ -86,6 +88,27 @@ public class FeedTest extends AppTestCase {
 		assertEquals("0", text(facebook, R.id.fbLikeTextView));
 		assertEquals("0", text(facebook, R.id.fbCommentTextView));
 		settle();
+	}
+
+	/** A device in Tokyo; its own sandbox (a config of its own), so the app's classes start in that zone. */
+	public static class TokyoApplication extends BaseApplication {
+		@Override
+		public void onCreate() {
+			TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+			super.onCreate();
+		}
+	}
+
+	@Test
+	@Config(application = TokyoApplication.class, instrumentedPackages = "com.lanlevia.socialconnect.utility")
+	public void youtubeTimesKeepTheirPlaceOnADeviceInAnotherZone() throws Exception {
+		try {
+			seedAll(1);
+			open(4);
+			assertEquals(Arrays.asList("Yvonne: yt 0\nabout 0", "ian", "Tom @tom: tweet 0", "Finn: fb 0"), labels(4));
+		} finally {
+			TimeZone.setDefault(null);
+		}
 	}
 
 	@Test

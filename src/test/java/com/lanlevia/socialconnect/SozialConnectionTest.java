@@ -3,10 +3,12 @@ package com.lanlevia.socialconnect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -60,6 +62,15 @@ public class SozialConnectionTest extends AppTestCase {
 		followSignInPage("x-oauthflow-twitter://callback?denied=x");
 		assertEquals(activity.getString(R.string.str_operation_cancel_by_user), ShadowToast.getTextOfLatestToast());
 		assertDisconnected(R.id.twitterConnectButton, R.id.twitterTickImageView);
+
+		// Signing in later from a new feed screen shows its wait dialog on that screen.
+		activity.finish();
+		activity = null;
+		openScreen();
+		activity.findViewById(R.id.twitterConnectButton).performClick();
+		assertSame(activity, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		followSignInPage(null);
+		waitUntil(() -> ApplicationSetting.getInstance().isTwitterSelected());
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.lanlevia.socialconnect.facebook;
 
+import java.util.Locale;
+
 public class FBComment {
 
 	private String id;
@@ -94,18 +96,23 @@ public class FBComment {
 	}
 	
 	/**
-	 * Two comments are equal when both id and message match, ignoring case. A null argument gives
-	 * false. The other object's getId and getMessage must not return null.
+	 * Two comments are equal when both id and message match, ignoring case. A null argument or
+	 * another type gives false. The other object's getId and getMessage must not return null.
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		FBComment comment = (FBComment) obj;
+		FBComment comment = obj instanceof FBComment ? (FBComment) obj : null;
 		if(comment != null) {
 			return (comment.getId().equalsIgnoreCase(this.id) && comment
 					.getMessage().equalsIgnoreCase(this.message));
 		}else {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.toLowerCase(Locale.ROOT).hashCode();
 	}
 
 }

@@ -164,8 +164,8 @@ public class InstaUtility {
 					});
 
 		} else {
-			// When the like limit is reached nothing is sent and the listener is never called;
-			// only the toast reports it.
+			// When the like limit is reached nothing is sent; the toast reports it and the
+			// listener gets a null Throwable, as for a refused comment.
 			if (InstagramRateLimitHelper.getInstance().checkRateLimit(RequestCode.CREATE_LIKE_FEED)) {
 				HttpClientAndGsonHelper.getInstance().getClient().post("https://api.instagram.com/v1/media/" + instaFeed.getId() + "/likes?access_token=" + User.getInstace().getInstagram_token(),
 						new AsyncHttpResponseHandler() {
@@ -180,6 +180,8 @@ public class InstaUtility {
 								requestListener.onException(error, RequestCode.CREATE_LIKE_FEED);
 							}
 						});
+			} else {
+				requestListener.onException(null, RequestCode.CREATE_LIKE_FEED);
 			}
 		}
 	}

@@ -133,42 +133,43 @@ public class User {
     }
 
     public void setId(int id) {
-        this.id = id;
-        // Each persisting setter serializes the static singleton, not this, and rewrites the whole
-        // JSON after every single field.
+        getInstace().id = id;
+        // Each persisting setter changes and serializes the current singleton, which this may no
+        // longer be (a reference taken before setUserResponse, reset or logout), and rewrites the
+        // whole JSON after every single field.
         PrefHelper.setString(KEY_USER_RESPONSE, HttpClientAndGsonHelper.getInstance()
                 .getGson().toJson(user));
     }
 
     public void setName(String name) {
-        this.name = name;
+        getInstace().name = name;
         PrefHelper.setString(KEY_USER_RESPONSE, HttpClientAndGsonHelper.getInstance()
                 .getGson().toJson(user));
 
     }
 
     public void setEmail(String email) {
-        this.email = email;
+        getInstace().email = email;
         PrefHelper.setString(KEY_USER_RESPONSE, HttpClientAndGsonHelper.getInstance()
                 .getGson().toJson(user));
 
     }
 
     public void setStatus(String status) {
-        this.status = status;
+        getInstace().status = status;
         PrefHelper.setString(KEY_USER_RESPONSE, HttpClientAndGsonHelper.getInstance()
                 .getGson().toJson(user));
     }
 
 
     public void setFacebook_token(String facebook_token) {
-        this.facebook_token = facebook_token;
+        getInstace().facebook_token = facebook_token;
         PrefHelper.setString(KEY_USER_RESPONSE, HttpClientAndGsonHelper.getInstance()
                 .getGson().toJson(user));
     }
 
     public void setTwitter_id(String twitter_id) {
-        this.twitter_id = twitter_id;
+        getInstace().twitter_id = twitter_id;
         PrefHelper.setString(KEY_USER_RESPONSE, HttpClientAndGsonHelper.getInstance()
                 .getGson().toJson(user));
     }
@@ -177,27 +178,27 @@ public class User {
      * Argument order is id first, then token. Passing two nulls clears both.
      */
     public void setInstagram_token(String instagram_id, String instagram_token) {
-        this.instagram_token = instagram_token;
-        this.instagram_id = instagram_id;
+        getInstace().instagram_token = instagram_token;
+        getInstace().instagram_id = instagram_id;
         PrefHelper.setString(KEY_USER_RESPONSE, HttpClientAndGsonHelper.getInstance()
                 .getGson().toJson(user));
     }
 
     public void setCreated_on(String created_on) {
-        this.created_on = created_on;
+        getInstace().created_on = created_on;
         PrefHelper.setString(KEY_USER_RESPONSE, HttpClientAndGsonHelper.getInstance()
                 .getGson().toJson(user));
     }
 
     public void setFacebookUser(String facebook_id) {
-        this.facebook_id = facebook_id;
+        getInstace().facebook_id = facebook_id;
         PrefHelper.setString(KEY_USER_RESPONSE, HttpClientAndGsonHelper.getInstance()
                 .getGson().toJson(user));
     }
 
     public void setTwitterAccessToken(String twitter_token, String twitter_secret) {
-        this.twitter_token = twitter_token;
-        this.twitter_secret = twitter_secret;
+        getInstace().twitter_token = twitter_token;
+        getInstace().twitter_secret = twitter_secret;
         PrefHelper.setString(KEY_USER_RESPONSE, HttpClientAndGsonHelper.getInstance()
                 .getGson().toJson(user));
     }
@@ -206,8 +207,8 @@ public class User {
      * The refresh token is kept in youtube_secret.
      */
     public void setYoutubeUser(String token, String refreshToken) {
-        youtube_token = token;
-        youtube_secret = refreshToken;
+        getInstace().youtube_token = token;
+        getInstace().youtube_secret = refreshToken;
         PrefHelper.setString(KEY_USER_RESPONSE, HttpClientAndGsonHelper.getInstance()
                 .getGson().toJson(user));
 
@@ -220,7 +221,7 @@ public class User {
      */
     public void setYoutubeUserToken(String youtubeToken) {
 
-        youtube_token = youtubeToken;
+        getInstace().youtube_token = youtubeToken;
         PrefHelper.setString(KEY_USER_RESPONSE, HttpClientAndGsonHelper.getInstance()
                 .getGson().toJson(user));
     }
@@ -235,7 +236,8 @@ public class User {
 
     /**
      * The raw response is stored first, then the singleton is replaced by its parsed form.
-     * References taken earlier from getInstace no longer point to the singleton.
+     * References taken earlier from getInstace no longer point to the singleton; their setters
+     * still change the current one.
      */
     public void setUserResponse(String userResponse) {
         PrefHelper.setString(KEY_USER_RESPONSE, userResponse);
@@ -267,7 +269,7 @@ public class User {
     }
 
     public void setMobile(String mobile) {
-        this.mobile = mobile;
+        getInstace().mobile = mobile;
         PrefHelper.setString(KEY_USER_RESPONSE, HttpClientAndGsonHelper.getInstance()
                 .getGson().toJson(user));
     }

@@ -1,5 +1,7 @@
 package com.lanlevia.socialconnect.twitter;
 
+import java.util.Locale;
+
 import twitter4j.RateLimitStatus;
 
 public class TwitterRateLimit {
@@ -33,22 +35,25 @@ public class TwitterRateLimit {
 	}
 
 	/**
-	 * Only pass a String key: any other non-null type throws ClassCastException. Case is ignored,
-	 * and the result is false when either key is null.
+	 * Two rate limits are equal when their keys match, ignoring case; any other type gives false.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		boolean result = false;
 		
-		if(o!=null)
+		if(o instanceof TwitterRateLimit)
 		{
-			String rateLimitKey = (String)o;
+			String rateLimitKey = ((TwitterRateLimit)o).getKey();
 			
-			if(rateLimitKey!=null && key!=null)
-				result = key.equalsIgnoreCase(rateLimitKey);
+			result = key == null ? rateLimitKey == null : key.equalsIgnoreCase(rateLimitKey);
 		}
 		
 		return result;
+	}
+
+	@Override
+	public int hashCode() {
+		return key == null ? 0 : key.toLowerCase(Locale.ROOT).hashCode();
 	}
 
 }

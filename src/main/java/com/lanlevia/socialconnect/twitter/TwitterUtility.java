@@ -22,6 +22,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,13 +65,13 @@ public class TwitterUtility {
 	private ProgressDialog mProgressDlg;
 	/**
 	 * One entry per endpoint key, added and refreshed only by the rate-limit listener;
-	 * checkRateLimit reads it.
+	 * checkRateLimit reads it. Requests on several threads share it, so it is synchronized.
 	 */
-	private List<TwitterRateLimit> twitterRateLimits = new ArrayList<TwitterRateLimit>();
+	private List<TwitterRateLimit> twitterRateLimits = Collections.synchronizedList(new ArrayList<TwitterRateLimit>());
 	private Activity activity;
 	private static TwitterUtility twitterUtility = null;
 	private Map<String, String> rateLimitMessage = new HashMap<String, String>();
-	private String lastRequestName = null;
+	private ThreadLocal<String> lastRequestName = new ThreadLocal<String>();
 
 	/**
 	 * Built lazily. logout() clears it, so the next call builds a fresh instance that reloads
@@ -122,13 +123,13 @@ public class TwitterUtility {
 				public void onRateLimitStatus(RateLimitStatusEvent arg0) {
 
 					// The response is filed under lastRequestName, the key set by the latest
-					// checkRateLimit. The first response for a key adds an entry; later ones
-					// update it.
+					// checkRateLimit on this request's thread (twitter4j calls the listener there).
+					// The first response for a key adds an entry; later ones update it.
 					int index = indexOf();
 
 					if (index == -1) {
 						TwitterRateLimit rateLimit = new TwitterRateLimit();
-						String copyRateLimitName = new String(lastRequestName);
+						String copyRateLimitName = new String(lastRequestName.get());
 						rateLimit.setKey(copyRateLimitName);
 						// Elapsed time is measured from this moment against secondsUntilReset in
 						// checkRateLimit.
@@ -153,7 +154,7 @@ public class TwitterUtility {
 
 					if (index == -1) {
 						TwitterRateLimit rateLimit = new TwitterRateLimit();
-						String copyRateLimitName = new String(lastRequestName);
+						String copyRateLimitName = new String(lastRequestName.get());
 						rateLimit.setKey(copyRateLimitName);
 						rateLimit.setLastTime(Calendar.getInstance()
 								.getTimeInMillis());
@@ -200,6 +201,10 @@ public class TwitterUtility {
 	 */
 	public void login(Activity activity, TwitterLoginResponseHandler listener) {
 
+		// A dialog built on an earlier activity cannot be shown once that activity is gone.
+		if (this.activity != activity) {
+			mProgressDlg = null;
+		}
 		this.activity = activity;
 		this.mListener = listener;
 
@@ -316,8 +321,8 @@ public class TwitterUtility {
 	}
 
 	/**
-	 * Reuses one dialog, built on the activity given to login(). processToken() depends on login()
-	 * having run first.
+	 * Reuses one dialog, built on the activity last given to login(). processToken() depends on
+	 * login() having run first.
 	 */
 	private void showProgressDialog(String message) {
 		if (mProgressDlg != null) {
@@ -363,7 +368,7 @@ public class TwitterUtility {
 					mListener.onError(BaseApplication.appContext
 							.getResources()
 							.getString(
-									R.string.str_error_getting_request_token));
+									R.string.str_error_getting_access_token));
 			} else {
 				if (msg.arg1 == 1)
 					showLoginDialog((String) msg.obj);
@@ -625,9 +630,8 @@ public class TwitterUtility {
 		// has not passed since it was recorded. Keys should match setupRateLimitMessage so the
 		// toast gets its prefix.
 		boolean status = true;
-		// The listener later files the response's limit under this shared field. Requests on other
-		// threads overwrite it.
-		lastRequestName = rateLimitKey;
+		// The listener later files the response's limit under this key; each thread keeps its own.
+		lastRequestName.set(rateLimitKey);
 
 		if (!twitterRateLimits.isEmpty()) {
 
@@ -655,7 +659,7 @@ public class TwitterUtility {
 												0,
 												0,
 												rateLimitMessage
-														.get(lastRequestName)
+														.get(lastRequestName.get())
 														+ ""
 														+ BaseApplication.appContext
 																.getResources()
@@ -685,7 +689,7 @@ public class TwitterUtility {
 
 	/**
 	 * Matches lastRequestName ignoring case, and returns -1 when there is no entry. It reads the
-	 * field, so set lastRequestName first.
+	 * calling thread's key, so set lastRequestName first.
 	 */
 	private int indexOf() {
 		int index = -1;
@@ -693,7 +697,7 @@ public class TwitterUtility {
 			for (int i = 0; i < twitterRateLimits.size(); i++) {
 				TwitterRateLimit rateLimit = twitterRateLimits.get(i);
 				String rateLimitName = rateLimit.getKey();
-				if (rateLimitName.equalsIgnoreCase(lastRequestName)) {
+				if (rateLimitName.equalsIgnoreCase(lastRequestName.get())) {
 					index = i;
 					break;
 				}

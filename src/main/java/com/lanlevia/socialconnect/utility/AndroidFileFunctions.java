@@ -102,10 +102,10 @@ public class AndroidFileFunctions {
 				long offset = file.length();
 				RandomAccessFile raf = new RandomAccessFile(file, "rw");
 				raf.seek(offset);
-				raf.writeBytes(Calendar.getInstance().get(Calendar.DATE) + "-"
-						+ Calendar.getInstance().get(Calendar.MONTH)
-						+ Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
-						+ Calendar.getInstance().get(Calendar.MINUTE) + data + "\n" + "\n" + "\n");
+				raf.write((Calendar.getInstance().get(Calendar.DATE) + "-"
+						+ (Calendar.getInstance().get(Calendar.MONTH) + 1) + " "
+						+ Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":"
+						+ Calendar.getInstance().get(Calendar.MINUTE) + " " + data + "\n" + "\n" + "\n").getBytes("UTF-8"));
 				raf.close();
 
 				success = true;

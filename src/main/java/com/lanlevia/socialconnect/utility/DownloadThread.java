@@ -11,6 +11,7 @@ import com.lanlevia.socialconnect.instagram.InstaFeed;
 import com.lanlevia.socialconnect.listener.SingleMediaScanner;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -97,33 +98,55 @@ public class DownloadThread extends Thread {
 		handler.sendMessage(msg);
 	}
 
+	/**
+	 * Asks only for what a file left partial by an earlier attempt lacks. A server that ignores the
+	 * range sends the whole file, written from the start; a complete file gets 416 and stays as is.
+	 */
 	private void downloadFile(String fileDownloadUrl, File file) {
-		boolean isExists = file.isFile();
+		HttpURLConnection connection = null;
+		RandomAccessFile outputFileStream = null;
+		InputStream inputStream = null;
 		try {
-			if (!isExists) {
-				URL downloadUrl = new URL(fileDownloadUrl);
-				long downloadedFileSize = 0;
-				if (file.exists()) {
-					downloadedFileSize = file.length();
-				}
-				HttpURLConnection connection = (HttpURLConnection) downloadUrl.openConnection();
-				connection.setRequestProperty("Range", "bytes=" + downloadedFileSize + "-");
-				connection.connect();
-				long fileLen = connection.getContentLength() + downloadedFileSize;
-				RandomAccessFile outputFileStream = new RandomAccessFile(file, "rw");
-				outputFileStream.seek(downloadedFileSize);
-				InputStream inputStream = connection.getInputStream();
-				byte[] buffer = new byte[2096];
-				int readLen = 0;
-				while ((readLen = inputStream.read(buffer)) != -1) {
-					downloadedFileSize += readLen;
-					outputFileStream.write(buffer, 0, readLen);
-				}
-				inputStream.close();
-				new SingleMediaScanner(file);
+			URL downloadUrl = new URL(fileDownloadUrl);
+			long downloadedFileSize = 0;
+			if (file.exists()) {
+				downloadedFileSize = file.length();
 			}
+			connection = (HttpURLConnection) downloadUrl.openConnection();
+			connection.setRequestProperty("Range", "bytes=" + downloadedFileSize + "-");
+			connection.connect();
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				downloadedFileSize = 0;
+			}
+			long fileLen = connection.getContentLength() + downloadedFileSize;
+			outputFileStream = new RandomAccessFile(file, "rw");
+			outputFileStream.seek(downloadedFileSize);
+			inputStream = connection.getInputStream();
+			byte[] buffer = new byte[2096];
+			int readLen = 0;
+			while ((readLen = inputStream.read(buffer)) != -1) {
+				downloadedFileSize += readLen;
+				outputFileStream.write(buffer, 0, readLen);
+			}
+			inputStream.close();
+			outputFileStream.close();
+			new SingleMediaScanner(file);
 		} catch (final Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+				if (outputFileStream != null) {
+					outputFileStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 

@@ -22,6 +22,7 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * @Comment: This class contains the common method which is used through out the
@@ -31,6 +32,11 @@ public class Utility {
 	private static SimpleDateFormat facebookDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 	private static SimpleDateFormat youtubeDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 	private static SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+
+	static {
+		// The trailing 'Z' of a YouTube date is matched as a letter: it marks the time as UTC.
+		youtubeDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	private static String[] folderNames = { Environment.getExternalStorageDirectory() + File.separator + "SocialConnect",
 			Environment.getExternalStorageDirectory() + File.separator + "SocialConnect" + File.separator + "Upload",
