@@ -16,6 +16,7 @@ import com.lanlevia.socialconnect.api.Feed;
 import com.lanlevia.socialconnect.facebook.FBFeed;
 import com.lanlevia.socialconnect.model.User;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,10 +25,18 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.TimeZone;
 
 import standin.StandIn;
 
 public class CommentsTest extends AppTestCase {
+
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreTimeZone() {
+		TimeZone.setDefault(zone);
+	}
 
 	static void layout(FeedActivity activity) {
 		View content = activity.findViewById(android.R.id.content);
@@ -240,6 +249,7 @@ public class CommentsTest extends AppTestCase {
 
 	@Test
 	public void instagramCommentsAreReadOnly() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
 		signIn();
 		connectInstagram("mia");
 		String ann = StandIn.instagram().addUser("ann", "Ann Lee", null);
@@ -252,5 +262,7 @@ public class CommentsTest extends AppTestCase {
 		tapFeedCounter(activity, null, R.id.instaCommentTextView);
 		waitForRows(activity, R.id.comment_recycler, "1 people like this", "bob: nice", "ann: thanks");
 		assertEquals(View.GONE, activity.findViewById(R.id.rlComment_footer).getVisibility());
+		// showing the comments leaves the device's time zone alone
+		assertEquals("Europe/Berlin", TimeZone.getDefault().getID());
 	}
 }

@@ -3,10 +3,13 @@ package com.lanlevia.socialconnect;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import com.lanlevia.socialconnect.activity.FeedActivity;
 
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +95,14 @@ final class FeedRows {
 			}
 		}
 		return titles;
+	}
+
+	/** Waits for the image view to show a bitmap this wide; the clock runs on, as Picasso's dispatcher waits on it. */
+	static void waitForBitmap(final ImageView image, final int width) throws Exception {
+		AppTestCase.waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == width;
+		});
 	}
 
 	private static View row(FeedActivity activity, int position) {

@@ -25,7 +25,10 @@ import com.lanlevia.socialconnect.activity.FeedActivity;
 import com.lanlevia.socialconnect.activity.ImageViewPagerActivity;
 import com.lanlevia.socialconnect.activity.VideoViewActivity;
 import com.lanlevia.socialconnect.activity.YoutubePlayerActivity;
+import com.lanlevia.socialconnect.adapter.FeedAdapter;
+import com.lanlevia.socialconnect.api.Feed;
 import com.lanlevia.socialconnect.api.HttpClientAndGsonHelper;
+import com.lanlevia.socialconnect.facebook.FBFeed;
 import com.lanlevia.socialconnect.fragment.CommentFragment;
 import com.lanlevia.socialconnect.youtube.YoutubeFeed;
 
@@ -110,6 +113,7 @@ public class FeedTest extends AppTestCase {
 		waitRows(8);
 		assertEquals(Arrays.asList("Gus: fresh", "Yvonne: yt 2\nabout 2", "ian", "Tom @tom: tweet 2", "Finn: fb 2",
 				"Yvonne: yt 1\nabout 1", "ian", "Tom @tom: tweet 1"), labels(8));
+		settle();
 	}
 
 	@Test
@@ -199,6 +203,37 @@ public class FeedTest extends AppTestCase {
 		String item = started(YoutubePlayerActivity.class).getStringExtra("EXTRA_VIDEO_DATA");
 		assertEquals("yt 2", HttpClientAndGsonHelper.getInstance().getGson().fromJson(item, YoutubeFeed.class).getSnippet().getTitle());
 		settle();
+	}
+
+	/** A post with a picture but no attachments, bound to a recycled holder; it has no comment total either. */
+	@Test
+	public void facebookPictureWithoutAttachmentsOnARecycledRow() throws Exception {
+		signIn();
+		connectFacebook("Fay");
+		String finn = StandIn.facebook().addUser("Finn", null);
+		StandIn.facebook().addPhotoPost(finn, "one", "photo1.png");
+		StandIn.facebook().addPhotoPost(finn, "two", "photo2.png");
+		open(2);
+		FeedRows.waitForBitmap((ImageView) row(0).findViewById(R.id.imageView), 240);
+		FeedRows.waitForBitmap((ImageView) row(1).findViewById(R.id.imageView), 320);
+		// the post as Graph gives one with a picture alone and no comments (the stand-in always adds both)
+		Field feeds = FeedAdapter.class.getDeclaredField("feeds");
+		feeds.setAccessible(true);
+		FBFeed post = (FBFeed) ((List<Feed>) feeds.get(recycler.getAdapter())).get(0).getObject();
+		post.setAttachments(null);
+		post.setPicture(GRAPH_MEDIA + "photo5.png");
+		post.setComments(null);
+		recycler.getAdapter().notifyDataSetChanged();
+		// the placeholder replaces the holder's old image; the picture comes though memory is collected meanwhile
+		View row = row(0);
+		assertIcon(R.drawable.ic_loading, row, R.id.imageView);
+		System.gc();
+		FeedRows.waitForBitmap((ImageView) row.findViewById(R.id.imageView), 300);
+		// no comment total: a tap opens no comments (of the post the holder showed before)
+		assertEquals("", text(row(0), R.id.fbCommentTextView));
+		row(0).findViewById(R.id.fbCommentTextView).performClick();
+		idle();
+		assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.contentFrameLayout) instanceof CommentFragment);
 	}
 
 	// ------------------------------------------------------------------ rules

@@ -12,6 +12,7 @@ import android.view.View.MeasureSpec;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanlevia.socialconnect.activity.FeedActivity;
@@ -29,7 +30,10 @@ import standin.StandIn;
 /** YouTube search from the feed, the player opened from feed rows and search results, rating. */
 public class YoutubeTest extends AppTestCase {
 
-	/** Job 1: search button, Done, result rows, paging to the last page, a new search, a blank query, a result's player. */
+	/**
+	 * Job 1: search button, Done, result rows, paging to the last page, a new search, a blank query, a result's player;
+	 * a second visit starts no more Picasso threads.
+	 */
 	@Test
 	public void searchFromTheFeed() throws Exception {
 		signIn();
@@ -37,7 +41,7 @@ public class YoutubeTest extends AppTestCase {
 		for (int i = 1; i <= 4; i++) {
 			StandIn.google().addVideo(me, "Cat " + i, "about cats", null);
 		}
-		String dog = StandIn.google().addVideo(me, "Dog", "a dog", null);
+		String dog = StandIn.google().addVideo(me, "Dog", "a dog", "photo2.png");
 		FeedActivity feed = startApp();
 		TextView right = (TextView) feed.findViewById(R.id.rightButton);
 		assertEquals("search", right.getText().toString());
@@ -60,6 +64,10 @@ public class YoutubeTest extends AppTestCase {
 
 		search(feed, "dog");
 		waitUntil(() -> list.getAdapter().getItemCount() == 1);
+		// the thumbnail comes though memory is collected while it loads
+		ImageView thumbnail = (ImageView) layout(list, 0).findViewById(R.id.imageView);
+		System.gc();
+		FeedRows.waitForBitmap(thumbnail, 240);
 		search(feed, "  ");
 		assertFalse(feed.isProgressbarVisible());
 		assertEquals(1, list.getAdapter().getItemCount());
@@ -67,6 +75,17 @@ public class YoutubeTest extends AppTestCase {
 		Intent intent = shadowOf(feed).getNextStartedActivity();
 		assertEquals(YoutubePlayerActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("https://www.youtube.com/embed/" + dog, loadedUrl(Robolectric.buildActivity(YoutubePlayerActivity.class, intent).setup().get()));
+
+		long threads = picassoThreads();
+		feed.onBackPressed();
+		feed.findViewById(R.id.rightButton).performClick();
+		idle();
+		waitUntil(() -> ((RecyclerView) feed.findViewById(R.id.my_recycler_view)).getAdapter() != null);
+		assertEquals(threads, picassoThreads());
+	}
+
+	private static long picassoThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
 	}
 
 	/** Job 2: each kind of feed row (upload, like, recommendation) plays its video and shows title and description. */
@@ -74,6 +93,8 @@ public class YoutubeTest extends AppTestCase {
 	public void playerFromFeedRows() throws Exception {
 		signIn();
 		String me = connectYoutube("Me");
+		StandIn.google().addActivity(StandIn.google().addVideo(me, null, "untitled", null), "upload");
+		StandIn.setPageSize(4);
 		Map<String, String> ids = new HashMap<String, String>();
 		for (String type : new String[] { "upload", "like", "recommendation" }) {
 			String id = StandIn.google().addVideo(me, type + " video", "a " + type, null);
@@ -82,7 +103,9 @@ public class YoutubeTest extends AppTestCase {
 		}
 		FeedActivity feed = startApp();
 		RecyclerView list = (RecyclerView) feed.findViewById(R.id.my_recycler_view);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+		// a video without a title shows its description alone
+		assertEquals("untitled", text(layout(list, 3), R.id.statusMsgExpandableTextView));
 		for (int position = 0; position < 3; position++) {
 			layout(list, position).findViewById(R.id.imageView).performClick();
 			YoutubePlayerActivity player = Robolectric.buildActivity(YoutubePlayerActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();

@@ -27,7 +27,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import twitter4j.Status;
 
@@ -247,8 +246,6 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                 .placeholder(R.drawable.ic_loading_small)
                 .into(holder.mImgProfile);
 
-        // This changes the process-wide default time zone on each bind, not just for this row.
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         // created_time is in seconds. It is cast to long before multiplying so the product is not
         // computed in int, e.g. 1500000000 s * 1000 exceeds the int range.
         Date time = new Date(((long) comment.getCreated_time()) * 1000);

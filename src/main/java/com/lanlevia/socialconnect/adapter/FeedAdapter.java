@@ -158,6 +158,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder>
         // The list is kept as the caller's reference, not a copy. Removing a deleted tweet from it
         // changes the caller's list too.
         final Feed feed = feeds.get(position);
+        // A recycled holder may still be loading the picture of a Facebook post it showed before:
+        // that load is cancelled, so its late bitmap cannot land in this row.
+        Picasso.with(fragmentActivity).cancelRequest((Target) holder.imageView.getTag());
         switch (feed.getFeedType())
         {
             // Holders are recycled across feed types. Each branch therefore sets the visibility of
@@ -483,6 +486,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder>
         else
         {
             holder.fbCommentTextView.setText("");
+            holder.fbCommentTextView.setOnClickListener(null);
         }
 
         // Attachments take priority over the single picture field. With one attachment, a plain
@@ -518,12 +522,17 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder>
                 holder.imageView.setVisibility(View.VISIBLE);
                 // The picture field carries no dimensions. A Target is used so the view can be
                 // sized from the decoded bitmap before the bitmap is shown. A failed load leaves
-                // the placeholder state in place.
+                // the placeholder in place. A load still running into this view for another row
+                // is cancelled first.
+                Picasso.with(fragmentActivity).cancelRequest(holder.imageView);
                 Picasso.with(fragmentActivity).load(fbFeed.getPicture()).placeholder(R.drawable.ic_loading).into(new Target()
                 {
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable)
                     {
+                        // Picasso holds a Target only weakly: the view keeps it while it loads.
+                        holder.imageView.setTag(this);
+                        holder.imageView.setImageDrawable(placeHolderDrawable);
                     }
 
                     @Override
@@ -852,6 +861,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder>
         else
         {
             holder.instaCommentTextView.setText("");
+            holder.instaCommentTextView.setOnClickListener(null);
         }
 
         // Instagram posts always show a single image, so the pager is always hidden.
@@ -960,8 +970,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder>
             @Override
             public void onClick(View v) {
                 // A tap only retweets. An already retweeted status does nothing here, because no
-                // un-retweet request is sent.
-                if (!status.isRetweeted())
+                // un-retweet request is sent. The feed's status is read, as a retweet replaces it.
+                if (!((Status) feed.getObject()).isRetweeted())
                 {
                     TwitterUtility.getInstance().retweetStatus(status.getId(), RequestCode.RETWEET_STATUS,
                             new RequestListener()
@@ -988,10 +998,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder>
                                                 holder.twitterRetweetTextView.setText(String.valueOf(status.getRetweetCount()+1));
                                                 holder.twitterRetweetTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.twitter_retweet_reverse_selector, 0, 0, 0);
                                                 // The returned object replaces the Status in the
-                                                // feed, so the next bind shows the server's state.
-                                                // This click handler still holds the old status
-                                                // until the row is rebound. The text shown is that
-                                                // old retweet count plus one.
+                                                // feed, so the next bind and the next tap see the
+                                                // server's state. The text shown is the old
+                                                // retweet count plus one.
                                                 feed.setObject(object);
                                             }
                                         });
@@ -1205,10 +1214,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder>
         if (youtubeFeed.getSnippet() != null)
         {
             holder.tv_username.setText(youtubeFeed.getSnippet().getChannelTitle());
-            String titleAndMessage = youtubeFeed.getSnippet().getTitle();
+            String titleAndMessage = youtubeFeed.getSnippet().getTitle() != null ? youtubeFeed.getSnippet().getTitle() : "";
             // A newline is added only between a non-empty title and the description, which gives
-            // "Title\nDescription". An empty title yields the description alone. The title is
-            // expected to be non-null.
+            // "Title\nDescription". An empty or missing title yields the description alone.
             if (!titleAndMessage.isEmpty())
             {
                 titleAndMessage += "\n";

@@ -43,9 +43,9 @@ public class YoutubeAdapter extends RecyclerView.Adapter<YoutubeAdapter.ViewHold
         // Images are sized to the given width minus 40, so 720 becomes 680. A given width of 40
         // leaves 0, and adjustImageAspect then uses the image's own size.
         this.widthOfFeedView = this.widthOfFeedView - 40;
-        Picasso.Builder builder = new Picasso.Builder(fragmentActivity);
-        // Each adapter uses its own Picasso instance rather than the shared one from Picasso.with.
-        picasso = builder.build();
+        // Every adapter uses the shared Picasso instance, so no adapter leaves its own threads and
+        // cache behind.
+        picasso = Picasso.with(fragmentActivity);
     }
 
     // Create new views (invoked by the layout manager)
@@ -61,8 +61,10 @@ public class YoutubeAdapter extends RecyclerView.Adapter<YoutubeAdapter.ViewHold
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(final YoutubeAdapter.ViewHolder holder, final int position) {
-        // Without a snippet the row's views are not touched at all, but the paging check below
-        // still runs.
+        // A recycled holder may still be loading the thumbnail of its previous row: that load is
+        // cancelled, so its late bitmap cannot land in this row.
+        picasso.cancelRequest((Target) holder.imageView.getTag());
+        // Without a snippet the row is cleared, and the paging check below still runs.
         if(youtubeFeeds.get(position).getSnippet() != null){
             holder.durationTextView.setText(youtubeFeeds.get(position).getSnippet().getPublishedAt());
             // The channel title falls back to the video title. If both are missing the text is
@@ -73,8 +75,8 @@ public class YoutubeAdapter extends RecyclerView.Adapter<YoutubeAdapter.ViewHold
                 holder.channelTitleTextView.setText(youtubeFeeds.get(position).getSnippet().getTitle());
             }
             // The newline is added only when there is a title, so "Intro" and "Desc" become
-            // "Intro\nDesc".
-            String titleAndMessage = youtubeFeeds.get(position).getSnippet().getTitle();
+            // "Intro\nDesc". A missing title counts as empty.
+            String titleAndMessage = youtubeFeeds.get(position).getSnippet().getTitle() != null ? youtubeFeeds.get(position).getSnippet().getTitle() : "";
             if(!titleAndMessage.isEmpty()){
                 titleAndMessage += "\n";
             }
@@ -102,6 +104,9 @@ public class YoutubeAdapter extends RecyclerView.Adapter<YoutubeAdapter.ViewHold
 
                             @Override
                             public void onPrepareLoad(Drawable placeHolderDrawable) {
+                                // Picasso holds a target only weakly: the view keeps it while it
+                                // loads.
+                                holder.imageView.setTag(this);
                                 holder.imageView.setImageDrawable(placeHolderDrawable);
                             }
 
@@ -130,6 +135,11 @@ public class YoutubeAdapter extends RecyclerView.Adapter<YoutubeAdapter.ViewHold
                 }
             });
 
+        }else{
+            holder.channelTitleTextView.setText("");
+            holder.statusMsgExpandableTextView.setText("");
+            holder.durationTextView.setText("");
+            holder.imageView.setVisibility(View.GONE);
         }
         // Fires every time the last row is bound, even with an empty list's nothing to bind, so
         // the listener must ignore repeat calls.
