@@ -1,4 +1,4 @@
-// Stands in for the app's own server (http://server.example/sozial_connect/users/*.json: login,
+// Stands in for the app's own server (https://server.example/sozial_connect/users/*.json: login,
 // register, reset_password, logout, update_profile), answering form posts from in-memory accounts in
 // the envelope {"response":{"code":..,"message":"..","message_ger":".."}} with the user under
 // response.user.

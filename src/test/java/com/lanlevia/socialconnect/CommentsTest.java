@@ -160,6 +160,15 @@ public class CommentsTest extends AppTestCase {
 		waitForRows(activity, R.id.comment_recycler, "0 people like this", "Olaf: c1", "Olaf: c2", "Olaf: c3",
 				"Mia: mine", "Olaf: c4");
 
+		// a comment the server refuses (an expired token) gives the field back with its text and says so
+		String token = User.getInstace().getFacebook_token();
+		User.getInstace().setFacebook_token("expired");
+		send(activity, "again");
+		waitUntil(() -> activity.findViewById(R.id.et_edtComment).isEnabled());
+		assertEquals("again", field(activity));
+		assertEquals("Posting on Facebook failed", ShadowToast.getTextOfLatestToast());
+		User.getInstace().setFacebook_token(token);
+
 		// a post without object_id cannot be commented
 		activity.onBackPressed();
 		idle();
@@ -195,6 +204,13 @@ public class CommentsTest extends AppTestCase {
 		waitForRows(activity, R.id.comment_recycler, "Retweeted by 0 people", "Ann @ann: @ann note to self",
 				"Bob @bob: @ann enjoy", "mia @mia: @ann thanks");
 		assertEquals("@ann ", field(activity));
+
+		// a refused reply gives the field back with its text and says so
+		StandIn.twitter().setRateLimit("statuses/update", 0, 900);
+		send(activity, "again");
+		waitUntil(() -> activity.findViewById(R.id.et_edtComment).isEnabled());
+		assertEquals("@ann again", field(activity));
+		assertEquals("Posting on Twitter failed", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

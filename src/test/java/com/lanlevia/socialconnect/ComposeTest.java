@@ -28,6 +28,7 @@ import com.mobileapptracker.MobileAppTracker;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -170,6 +171,21 @@ public class ComposeTest extends AppTestCase {
 		assertEquals(R.drawable.ic_tick, shadowOf(twitterTick.getDrawable()).getCreatedFromResId());
 		assertEquals(Collections.emptyList(), MobileAppTracker.getInstance().getEvents());
 
+		// a post Facebook refuses (an expired token) says so and keeps the draft; with the tweet
+		// refused as well, no progress dialog is left
+		User.getInstace().setFacebook_token("expired");
+		click(activity, R.id.twitterRelativeLayout);
+		click(activity, R.id.fbRelativeLayout);
+		click(activity, R.id.rightButton);
+		waitUntil(() -> ShadowToast.showedToast("Posting on Facebook failed") && !ShadowDialog.getLatestDialog().isShowing());
+		click(activity, R.id.twitterRelativeLayout);
+		int toasts = ShadowToast.shownToastCount();
+		click(activity, R.id.rightButton);
+		waitUntil(() -> ShadowToast.shownToastCount() == toasts + 2 && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Posting on Twitter failed", ShadowToast.getTextOfLatestToast());
+		assertEquals("Draft", message(activity).getText().toString());
+		assertEquals(Collections.emptyList(), MobileAppTracker.getInstance().getEvents());
+
 		choose(activity, 2, 291, PHOTO);
 		ImageView preview = (ImageView) activity.findViewById(R.id.iv_img_post);
 		assertNotNull(preview.getDrawable());
@@ -204,6 +220,15 @@ public class ComposeTest extends AppTestCase {
 		assertEquals(Collections.singletonList(POST_EVENT), MobileAppTracker.getInstance().getEvents());
 		ImageView fbTick = (ImageView) activity.findViewById(R.id.iv_facebook_tick);
 		assertEquals(R.drawable.ic_untick, shadowOf(fbTick.getDrawable()).getCreatedFromResId());
+
+		// the screen left while the post is on its way: it is still made and told
+		click(activity, R.id.fbRelativeLayout);
+		message(activity).setText("Later");
+		click(activity, R.id.rightButton);
+		activity.onBackPressed();
+		waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("Posted on Facebook", ShadowToast.getTextOfLatestToast());
+		assertEquals("Later", facebookFeed(anna).get(0).getAsJsonObject().get("message").getAsString());
 	}
 
 	@Test

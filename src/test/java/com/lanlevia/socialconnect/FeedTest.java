@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -27,13 +24,12 @@ import com.lanlevia.socialconnect.activity.VideoViewActivity;
 import com.lanlevia.socialconnect.activity.YoutubePlayerActivity;
 import com.lanlevia.socialconnect.api.HttpClientAndGsonHelper;
 import com.lanlevia.socialconnect.fragment.CommentFragment;
+import com.lanlevia.socialconnect.twitter.TwitterUtility;
 import com.lanlevia.socialconnect.youtube.YoutubeFeed;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -123,12 +119,7 @@ public class FeedTest extends AppTestCase {
 		assertNull(ShadowDialog.getLatestDialog());
 
 		ApplicationSetting.getInstance().setTwitterSelected(true);
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
-			shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					type, 0, true, NetworkInfo.State.DISCONNECTED));
-		}
+		connected(false);
 		activity = startApp();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -234,6 +225,24 @@ public class FeedTest extends AppTestCase {
 		assertEquals("Finn: fb 0", labels(11).get(10));
 		row(10);
 		assertFalse(activity.isProgressbarVisible());
+	}
+
+	/** After an empty first load, a network connected meanwhile shows its rows on the way back to the feed. */
+	@Test
+	public void rowsOfANetworkConnectedAfterAnEmptyFirstLoadShow() throws Exception {
+		signIn();
+		connectFacebook("Fay");
+		activity = startApp();
+		settle();
+		connectTwitter("tina");
+		forget(TwitterUtility.class);
+		StandIn.twitter().addTweet(StandIn.twitter().addUser("tom", "Tom", null), "tweet 0");
+		openDrawerRow(activity, 1);
+		activity.onBackPressed();
+		idle();
+		recycler = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
+		waitRows(1);
+		assertEquals(Arrays.asList("Tom @tom: tweet 0"), labels(1));
 	}
 
 	/** The icon and count come from the server's likers on load; a tap sends the opposite and the server keeps it. */

@@ -4,10 +4,14 @@ import static com.lanlevia.socialconnect.CommentsTest.tapFeedCounter;
 import static com.lanlevia.socialconnect.CommentsTest.tapRow;
 import static com.lanlevia.socialconnect.CommentsTest.waitForRows;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.lanlevia.socialconnect.activity.FeedActivity;
+import com.lanlevia.socialconnect.fragment.FeedFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandIn;
 
@@ -73,5 +77,24 @@ public class LikesTest extends AppTestCase {
 			activity.onBackPressed();
 			idle();
 		}
+	}
+
+	/** A rotation on the retweeters (the replies under them) makes the screen again: it starts at the feed. */
+	@Test
+	public void rotationOnTheRetweetersStartsAgainAtTheFeed() throws Exception {
+		signIn();
+		connectTwitter("mia");
+		long tweet = StandIn.twitter().addTweet(StandIn.twitter().addUser("ann", "Ann", null), "Sunny today");
+		StandIn.twitter().addRetweet(StandIn.twitter().addUser("bob", "Bob", null), tweet);
+		ActivityController<FeedActivity> controller = Robolectric.buildActivity(FeedActivity.class).setup();
+		tapFeedCounter(controller.get(), "Sunny today", R.id.twitterReplyTextView);
+		tapRow(controller.get(), 0);
+		waitForRows(controller.get(), R.id.like_recycler, "Bob: RT @ann: Sunny today");
+		FeedActivity activity = controller.recreate().get();
+		idle();
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.contentFrameLayout) instanceof FeedFragment);
+		waitUntil(() -> FeedRows.count(activity) == 2);
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -21,6 +23,8 @@ import com.lanlevia.socialconnect.model.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,6 +64,13 @@ public class YoutubeTest extends AppTestCase {
 
 		search(feed, "dog");
 		waitUntil(() -> list.getAdapter().getItemCount() == 1);
+		// pull to refresh: the first page again, in place of the results
+		Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		refresh.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) refresh.get(feed.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+		settle();
+		waitUntil(() -> !feed.isProgressbarVisible());
+		assertEquals(1, list.getAdapter().getItemCount());
 		search(feed, "  ");
 		assertFalse(feed.isProgressbarVisible());
 		assertEquals(1, list.getAdapter().getItemCount());
@@ -67,6 +78,17 @@ public class YoutubeTest extends AppTestCase {
 		Intent intent = shadowOf(feed).getNextStartedActivity();
 		assertEquals(YoutubePlayerActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("https://www.youtube.com/embed/" + dog, loadedUrl(Robolectric.buildActivity(YoutubePlayerActivity.class, intent).setup().get()));
+
+		// offline, a new search takes the old rows off the list at once
+		connected(false);
+		search(feed, "cat");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, list.getChildCount());
+		connected(true);
+		// a search whose screen is left before the answer comes ends quietly
+		((EditText) feed.findViewById(R.id.searchEditText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		feed.onBackPressed();
+		settle();
 	}
 
 	/** Job 2: each kind of feed row (upload, like, recommendation) plays its video and shows title and description. */

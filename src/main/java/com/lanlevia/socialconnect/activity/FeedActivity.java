@@ -59,7 +59,9 @@ public class FeedActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The screen starts again at the feed (addFragment below) with no back stack, so the fragments
+		// of a rotated or restored screen are not made again.
+		super.onCreate(null);
 		View view = getLayoutInflater().inflate(R.layout.activity_feed, null);
 		setContentView(view);
 		drawerLayout = (DrawerLayout) GenericView.findViewById(view, R.id.drawerLayout);
@@ -188,7 +190,7 @@ public class FeedActivity extends FragmentActivity {
 		if (Utility.checkInternetAvailable(this)) {
 			RequestParams requestParams = new RequestParams();
 			requestParams.put("user_id", User.getInstace().getId());
-			HttpClientAndGsonHelper.getInstance().getClient().post("http://server.example/sozial_connect" + ApiList.Users.Logout.getUrl(), requestParams, new AsyncHttpResponseHandler() {
+			HttpClientAndGsonHelper.getInstance().getClient().post("https://server.example/sozial_connect" + ApiList.Users.Logout.getUrl(), requestParams, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onStart() {

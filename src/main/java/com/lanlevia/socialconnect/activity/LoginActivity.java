@@ -97,7 +97,7 @@ public class LoginActivity extends Activity {
 	}
 
 	private void post(final ApiList.Users api, RequestParams requestParams) {
-		HttpClientAndGsonHelper.getInstance().getClient().post("http://server.example/sozial_connect" + api.getUrl(), requestParams, new AsyncHttpResponseHandler() {
+		HttpClientAndGsonHelper.getInstance().getClient().post("https://server.example/sozial_connect" + api.getUrl(), requestParams, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {

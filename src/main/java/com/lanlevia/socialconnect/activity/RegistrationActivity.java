@@ -118,7 +118,7 @@ public class RegistrationActivity extends Activity {
 			requestParams.put("email", email);
 			requestParams.put("password", password);
 			requestParams.put("mobile", mobile);
-			HttpClientAndGsonHelper.getInstance().getClient().post("http://server.example/sozial_connect" + ApiList.Users.Register.getUrl(), requestParams, new AsyncHttpResponseHandler() {
+			HttpClientAndGsonHelper.getInstance().getClient().post("https://server.example/sozial_connect" + ApiList.Users.Register.getUrl(), requestParams, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onStart() {

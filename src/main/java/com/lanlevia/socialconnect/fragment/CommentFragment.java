@@ -33,6 +33,7 @@ import com.lanlevia.socialconnect.listener.RequestListener;
 import com.lanlevia.socialconnect.model.User;
 import com.lanlevia.socialconnect.twitter.TwitterComment;
 import com.lanlevia.socialconnect.utility.GenericView;
+import com.lanlevia.socialconnect.utility.ToastHelper;
 import com.lanlevia.socialconnect.utility.Utility;
 
 import java.util.ArrayList;
@@ -63,6 +64,11 @@ public class CommentFragment extends Fragment implements View.OnClickListener, R
 	private InputMethodManager imm;
 	private LinearLayoutManager mRecyclerViewLayoutManager;
 	private RelativeLayout commentLayout;
+
+	// The system makes a fragment again through this one after a rotation or a restore.
+	public CommentFragment()
+	{
+	}
 
 	public CommentFragment(FeedType feedType, Object object)
 	{
@@ -313,6 +319,12 @@ public class CommentFragment extends Fragment implements View.OnClickListener, R
 								mEdtComment.setText("");
 
 							}
+							else
+							{
+								// The post failed: the text stays and the field is given back.
+								mEdtComment.setEnabled(true);
+								ToastHelper.displayInfo(fragmentActivity.getResources().getString(R.string.str_upload_feed_on_facebook_not_successfully));
+							}
 							break;
 
 					case GET_INSTAGRAM_COMMENTS:
@@ -381,6 +393,11 @@ public class CommentFragment extends Fragment implements View.OnClickListener, R
 									mEdtComment.setText("@"+((Status) CommentFragment.this.object).getUser().getScreenName() + " ");
 								}
 
+							}
+							else
+							{
+								mEdtComment.setEnabled(true);
+								ToastHelper.displayInfo(fragmentActivity.getResources().getString(R.string.str_upload_tweet_on_twitter_not_successfully));
 							}
 							break;
 							

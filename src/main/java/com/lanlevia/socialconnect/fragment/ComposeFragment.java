@@ -46,6 +46,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -87,7 +88,7 @@ public class ComposeFragment extends Fragment implements ImageChooserListener, V
 	/** The media content relative layout. */
 	private RelativeLayout mediaContentRelativeLayout;
 	
-	/** The fragment activity. */
+	/** The fragment activity; the upload threads use it, as getActivity() is null once the screen is left. */
 	private FeedActivity fragmentActivity;
 	
 	/** The view width. */
@@ -247,7 +248,9 @@ public class ComposeFragment extends Fragment implements ImageChooserListener, V
 			@Override
 			public void run() {
 
-				showProgressDialog(getResources().getString(R.string.str_please_wait_uploading_feed_on_facebook));
+				showProgressDialog(fragmentActivity.getResources().getString(R.string.str_please_wait_uploading_feed_on_facebook));
+				// Set only when the answer says the post was made.
+				boolean posted = false;
 				try {
 					StringBuilder stringBuilder = new StringBuilder();
 
@@ -278,19 +281,24 @@ public class ComposeFragment extends Fragment implements ImageChooserListener, V
 					{
 						stringBuilder = stringBuilder.append(sResponse);
 					}
-					showToast(getResources().getString(R.string.str_upload_feed_on_facebook_successfully));
+					reader.close();
+					httpClient.getConnectionManager().shutdown();
+					// A refused post (an expired token, say) comes back with an error status.
+					posted = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
+					showToast(fragmentActivity.getResources().getString(posted ? R.string.str_upload_feed_on_facebook_successfully
+							: R.string.str_upload_feed_on_facebook_not_successfully));
 
 				}
 				catch (UnsupportedEncodingException e) {
-					showToast(getResources().getString(R.string.str_upload_feed_on_facebook_not_successfully));
+					showToast(fragmentActivity.getResources().getString(R.string.str_upload_feed_on_facebook_not_successfully));
 					e.printStackTrace();
 				}
 				catch (ClientProtocolException e) {
-					showToast(getResources().getString(R.string.str_upload_feed_on_facebook_not_successfully));
+					showToast(fragmentActivity.getResources().getString(R.string.str_upload_feed_on_facebook_not_successfully));
 					e.printStackTrace();
 				}
 				catch (IOException e) {
-					showToast(getResources().getString(R.string.str_upload_feed_on_facebook_not_successfully));
+					showToast(fragmentActivity.getResources().getString(R.string.str_upload_feed_on_facebook_not_successfully));
 					e.printStackTrace();
 				}
 				// Both dialog calls are posted to the UI thread in order, so the Facebook dialog
@@ -300,13 +308,14 @@ public class ComposeFragment extends Fragment implements ImageChooserListener, V
 				stopProgressDialog();
 				
 				if(isTwitterSelected) {
-					showProgressDialog(getResources().getString(R.string.str_please_wait_uploading_tweet_on_twitter));
+					showProgressDialog(fragmentActivity.getResources().getString(R.string.str_please_wait_uploading_tweet_on_twitter));
 					uploadTweet();
 				}
-				else {
+				else if (posted) {
 					
-					// The tracker post and reset run here only when no tweet follows; otherwise
-					// uploadTweet does them, so the draft survives until the last network is done.
+					// The tracker post and reset run here only when no tweet follows and the post
+					// was made; otherwise uploadTweet does them, so the draft survives until the
+					// last network is done.
 					MobileAppTrackerHelper.getInstance().post();
 					reset();
 				}
@@ -322,7 +331,8 @@ public class ComposeFragment extends Fragment implements ImageChooserListener, V
 
 			@Override
 			public void run() {
-				showProgressDialog(getResources().getString(R.string.str_please_wait_uploading_video_on_facebook));
+				showProgressDialog(fragmentActivity.getResources().getString(R.string.str_please_wait_uploading_video_on_facebook));
+				boolean posted = false;
 				try {
 					StringBuilder stringBuilder = new StringBuilder();
 
@@ -354,24 +364,29 @@ public class ComposeFragment extends Fragment implements ImageChooserListener, V
 					{
 						stringBuilder = stringBuilder.append(sResponse);
 					}
-					showToast(getResources().getString(R.string.str_upload_video_on_facebook_successfully));
+					reader.close();
+					httpClient.getConnectionManager().shutdown();
+					posted = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
+					showToast(fragmentActivity.getResources().getString(posted ? R.string.str_upload_video_on_facebook_successfully
+							: R.string.str_upload_video_on_facebook_not_successfully));
 
 				}
 				catch (UnsupportedEncodingException e) {
-					showToast(getResources().getString(R.string.str_upload_video_on_facebook_not_successfully));
+					showToast(fragmentActivity.getResources().getString(R.string.str_upload_video_on_facebook_not_successfully));
 					e.printStackTrace();
 				}
 				catch (ClientProtocolException e) {
-					showToast(getResources().getString(R.string.str_upload_video_on_facebook_not_successfully));
+					showToast(fragmentActivity.getResources().getString(R.string.str_upload_video_on_facebook_not_successfully));
 					e.printStackTrace();
 				}
 				catch (IOException e) {
-					showToast(getResources().getString(R.string.str_upload_video_on_facebook_not_successfully));
+					showToast(fragmentActivity.getResources().getString(R.string.str_upload_video_on_facebook_not_successfully));
 					e.printStackTrace();
 				}
-				// Reset runs after both success and failure, so a video draft is always cleared
-				// once the request ends.
-				reset();
+				// Reset runs only after the upload was made, so a failed video draft stays.
+				if (posted) {
+					reset();
+				}
 				stopProgressDialog();
 			}
 		}.start();
@@ -420,20 +435,22 @@ public class ComposeFragment extends Fragment implements ImageChooserListener, V
 						statusUpdate.setMedia(originalPath, iStream);
 					}
 					TwitterUtility.getInstance().updateStatus(statusUpdate);
-					showToast(getResources().getString(R.string.str_upload_tweet_on_twitter_successfully));
+					showToast(fragmentActivity.getResources().getString(R.string.str_upload_tweet_on_twitter_successfully));
 					stopProgressDialog();
 					
 					// Tracking and reset happen only after the status update returns without
-					// throwing; on failure only the error toast is shown.
+					// throwing; on failure the error toast is shown and the dialog closed.
 					MobileAppTrackerHelper.getInstance().post();
 					reset();
 				}
 				catch (FileNotFoundException e) {
-					showToast(getResources().getString(R.string.str_upload_tweet_on_twitter_not_successfully));
+					showToast(fragmentActivity.getResources().getString(R.string.str_upload_tweet_on_twitter_not_successfully));
+					stopProgressDialog();
 					e.printStackTrace();
 				}
 				catch (Exception e) {
-					showToast(getResources().getString(R.string.str_upload_tweet_on_twitter_not_successfully));
+					showToast(fragmentActivity.getResources().getString(R.string.str_upload_tweet_on_twitter_not_successfully));
+					stopProgressDialog();
 					e.printStackTrace();
 				}
 			}
@@ -448,13 +465,13 @@ public class ComposeFragment extends Fragment implements ImageChooserListener, V
 	private void showProgressDialog(final String title) {
 		// Called from the upload worker threads, so every dialog change is posted to the UI
 		// thread.
-		getActivity().runOnUiThread(new Runnable() {
+		fragmentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// One dialog is created lazily and reused; a later call while it is showing only
 				// changes the title, e.g. when switching from the Facebook step to the tweet step.
 				if (progressDialog == null) {
-					progressDialog = new ProgressDialog(getActivity());
+					progressDialog = new ProgressDialog(fragmentActivity);
 					progressDialog.setTitle(title);
 					progressDialog.setCanceledOnTouchOutside(false);
 				}
@@ -475,7 +492,7 @@ public class ComposeFragment extends Fragment implements ImageChooserListener, V
 	 * Stop progress dialog.
 	 */
 	private void stopProgressDialog() {
-		getActivity().runOnUiThread(new Runnable() {
+		fragmentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (progressDialog != null && progressDialog.isShowing()) {
@@ -542,7 +559,7 @@ public class ComposeFragment extends Fragment implements ImageChooserListener, V
 					videoChooserManager = new VideoChooserManager(ComposeFragment.this, 295,"SocialConnect"+File.separator+"Upload/Video");
 					videoChooserManager.setVideoChooserListener(ComposeFragment.this);
 					try {
-						videoChooserManager.choose();
+						filePath = videoChooserManager.choose();
 						
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -754,7 +771,7 @@ public class ComposeFragment extends Fragment implements ImageChooserListener, V
 	 * @param message - message which show as toast
 	 */
 	private void showToast(final String message) {
-		getActivity().runOnUiThread(new Runnable() {		
+		fragmentActivity.runOnUiThread(new Runnable() {		
 			@Override
 			public void run() {
 				ToastHelper.displayInfo(message);
@@ -769,7 +786,7 @@ public class ComposeFragment extends Fragment implements ImageChooserListener, V
 		// Posted to the UI thread because the upload threads call it. Clearing originalPath and
 		// setting chooserType back to -1 makes the next upload() treat the draft as text only and
 		// lets Twitter be ticked again.
-		getActivity().runOnUiThread(new Runnable() {
+		fragmentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				postImageView.destroyDrawingCache();
@@ -778,7 +795,7 @@ public class ComposeFragment extends Fragment implements ImageChooserListener, V
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
 				postImageView.setLayoutParams(layoutParams);
 				messageEditText.setText("");
-				messageEditText.setHint(getResources().getString(R.string.str_min));
+				messageEditText.setHint(fragmentActivity.getResources().getString(R.string.str_min));
 				originalPath = null;
 				chooserType = -1;
 				filePath = null;

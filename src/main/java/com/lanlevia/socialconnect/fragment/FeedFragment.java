@@ -195,7 +195,7 @@ public class FeedFragment extends Fragment implements RequestListener, OnPagingL
 
                     // A null page means this is the first result after a fresh load or a refresh.
                     // It becomes the page and gets a new adapter. An empty first result still sets
-                    // page but attaches no adapter.
+                    // page but attaches no adapter; a later result attaches it.
                     if (page == null) {
                         page = currentPage;
                         if (page != null && page.getFeed() != null && !page.getFeed().isEmpty()) {
@@ -224,7 +224,14 @@ public class FeedFragment extends Fragment implements RequestListener, OnPagingL
                         if(feedActivity.isYoutubeLogin() && ApplicationSetting.getInstance().isYoutubeSelected())
                             page.setYoutubePagination(currentPage.getYoutubePagination());
 
-                        feedAdapter.notifyDataSetChanged();
+                        // The list has no adapter yet after an empty first result, or since its
+                        // view was made again with the page still empty.
+                        if (mRecyclerView.getAdapter() == null) {
+                            feedAdapter = new FeedAdapter(getActivity(), page.getFeed(), FeedFragment.this, widthOfFeedView);
+                            mRecyclerView.setAdapter(feedAdapter);
+                        } else {
+                            feedAdapter.notifyDataSetChanged();
+                        }
                     }
 
                     // Twitter is paged by number, not by a returned cursor. The count goes up once
@@ -239,6 +246,8 @@ public class FeedFragment extends Fragment implements RequestListener, OnPagingL
 
     @Override
     public void onException(Throwable error, RequestCode requestCode) {
+        // The dialog shown in onRequestInit would otherwise stay and block every later getFeeds.
+        feedActivity.dismissProgressDialog();
         mSwipeRefreshLayout.setRefreshing(false);
     }
 

@@ -28,6 +28,10 @@ public class ImageFragment extends Fragment {
     private int widthOfFeedView;
     ImageView imageView;
 
+    // The system makes a fragment again through this one after a rotation or a restore.
+    public ImageFragment() {
+    }
+
     public ImageFragment(Object object, int widthOfFeedView) {
         this.object = object;
         this.widthOfFeedView = widthOfFeedView;

@@ -42,6 +42,10 @@ public class LikeFragment extends Fragment implements OnPagingListener, RequestL
     private long currrentTweetId;
     private List<Request> requests = new ArrayList<Request>();
 
+    // The system makes a fragment again through this one after a rotation or a restore.
+    public LikeFragment() {
+    }
+
     public LikeFragment(FeedActivity fragmentActivity, FeedType feedType, Object object, long currrentTweetId) {
         this.fragmentActivity = fragmentActivity;
         this.feedType = feedType;

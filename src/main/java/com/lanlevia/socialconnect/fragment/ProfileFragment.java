@@ -121,7 +121,7 @@ public class ProfileFragment extends Fragment {
             if (Utility.checkInternetAvailable(activity) && continueRequest) {
                 requestParams.put("user_id", User.getInstace().getId());
                 if (Utility.checkInternetAvailable(activity)) {
-                    HttpClientAndGsonHelper.getInstance().getClient().post("http://server.example/sozial_connect" + ApiList.Users.UpdateProfile.getUrl(), requestParams, new AsyncHttpResponseHandler() {
+                    HttpClientAndGsonHelper.getInstance().getClient().post("https://server.example/sozial_connect" + ApiList.Users.UpdateProfile.getUrl(), requestParams, new AsyncHttpResponseHandler() {
 
                         @Override
                         public void onStart() {

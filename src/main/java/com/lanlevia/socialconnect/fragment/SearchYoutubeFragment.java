@@ -121,6 +121,9 @@ public class SearchYoutubeFragment extends Fragment implements RequestListener, 
 				// because the activity's progress dialog shows progress instead.
 				if (!searchEditText.getText().toString().trim().isEmpty()) {
 					nextUrl = null;
+					// The first page comes again and replaces the results, as for a new search.
+					youtubeFeeds.clear();
+					youtubeAdapter.notifyDataSetChanged();
 					mSwipeRefreshLayout.setRefreshing(false);
 					getFeeds();
 				}
@@ -137,8 +140,10 @@ public class SearchYoutubeFragment extends Fragment implements RequestListener, 
 						inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 						nextUrl = null;
 						// Cleared before fetching so a new search replaces the previous results
-						// instead of appending to them.
+						// instead of appending to them. The adapter hears of it at once, so the
+						// list shows no rows that are gone.
 						youtubeFeeds.clear();
+						youtubeAdapter.notifyDataSetChanged();
 						getFeeds();
 					}
 					return true;
@@ -177,10 +182,11 @@ public class SearchYoutubeFragment extends Fragment implements RequestListener, 
 	@Override
 	public void onComplete(RequestCode requestCode, final Object object) {
 		// The callback may arrive off the main thread, so parsing and notifying happen on the UI
-		// thread, where the adapter reads the list. A null result only dismisses the dialog.
+		// thread, where the adapter reads the list. A null result only dismisses the dialog. The
+		// activity is the one kept from onCreateView: getActivity() is null once the user has left.
 		feedActivity.dismissProgressDialog();
 		if (object != null) {
-			getActivity().runOnUiThread(new Runnable() {
+			feedActivity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
