@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
 import com.lanlevia.socialconnect.activity.FeedActivity;
@@ -122,6 +123,13 @@ public abstract class AppTestCase {
 		FeedActivity feedActivity = Robolectric.buildActivity(FeedActivity.class, next).setup().get();
 		idle();
 		return feedActivity;
+	}
+
+	/** Pulls the shown list down (the feed's or the search's), as a finger would. */
+	protected static void pullToRefresh(FeedActivity activity) throws Exception {
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefreshLayout))).onRefresh();
 	}
 
 	/** Sets Wi-Fi and mobile data connected or not, as the app's internet check reads them. */

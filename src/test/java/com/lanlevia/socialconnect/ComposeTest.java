@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View.MeasureSpec;
 import android.widget.EditText;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -74,7 +72,7 @@ public class ComposeTest extends AppTestCase {
 
 		activity.findViewById(R.id.leftIconImageView).performClick();
 		idle();
-		refreshFeed(activity);
+		pullToRefresh(activity);
 		waitUntil(() -> feedTexts(activity).equals(Arrays.asList("Hello from the app", "An older post")));
 		assertEquals("Hello from the app", homeTimeline(annaOnTwitter).get(0).getAsJsonObject().get("text").getAsString());
 	}
@@ -292,12 +290,6 @@ public class ComposeTest extends AppTestCase {
 		}
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, answer);
 		idle();
-	}
-
-	private static void refreshFeed(FeedActivity activity) throws Exception {
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefreshLayout))).onRefresh();
 	}
 
 	private static List<String> feedTexts(FeedActivity activity) {

@@ -11,7 +11,6 @@ import android.app.ProgressDialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -102,7 +100,7 @@ public class FeedTest extends AppTestCase {
 		open(8);
 		at(0);
 		StandIn.facebook().addPost(StandIn.facebook().addUser("Gus", null), "fresh");
-		pullToRefresh();
+		pullToRefresh(activity);
 		waitRows(8);
 		assertEquals(Arrays.asList("Gus: fresh", "Yvonne: yt 2\nabout 2", "ian", "Tom @tom: tweet 2", "Finn: fb 2",
 				"Yvonne: yt 1\nabout 1", "ian", "Tom @tom: tweet 1"), labels(8));
@@ -263,7 +261,7 @@ public class FeedTest extends AppTestCase {
 		unlike.performClick();
 		like.performClick();
 		waitUntil(() -> "1".equals(unlike.getText().toString()) && "1".equals(like.getText().toString()));
-		pullToRefresh();
+		pullToRefresh(activity);
 		waitRows(2);
 		assertLike("1", R.drawable.fb_like_selector, (TextView) row(1).findViewById(R.id.fbLikeTextView));
 		assertLike("1", R.drawable.fb_like_reverse_selector, (TextView) row(0).findViewById(R.id.fbLikeTextView));
@@ -356,13 +354,6 @@ public class FeedTest extends AppTestCase {
 					? ": " + text(row, R.id.statusMsgExpandableTextView) : "");
 		}
 		return Arrays.asList(labels);
-	}
-
-	private void pullToRefresh() throws Exception {
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
 	}
 
 	private Intent started(Class<?> activityClass) {

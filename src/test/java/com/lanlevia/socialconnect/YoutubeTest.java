@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -23,7 +22,6 @@ import com.lanlevia.socialconnect.model.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -65,9 +63,7 @@ public class YoutubeTest extends AppTestCase {
 		search(feed, "dog");
 		waitUntil(() -> list.getAdapter().getItemCount() == 1);
 		// pull to refresh: the first page again, in place of the results
-		Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		refresh.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) refresh.get(feed.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+		pullToRefresh(feed);
 		settle();
 		waitUntil(() -> !feed.isProgressbarVisible());
 		assertEquals(1, list.getAdapter().getItemCount());
