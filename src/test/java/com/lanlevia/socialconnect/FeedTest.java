@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -30,14 +26,13 @@ import com.lanlevia.socialconnect.api.Feed;
 import com.lanlevia.socialconnect.api.HttpClientAndGsonHelper;
 import com.lanlevia.socialconnect.facebook.FBFeed;
 import com.lanlevia.socialconnect.fragment.CommentFragment;
+import com.lanlevia.socialconnect.twitter.TwitterUtility;
 import com.lanlevia.socialconnect.youtube.YoutubeFeed;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -132,7 +127,7 @@ public class FeedTest extends AppTestCase {
 		open(8);
 		at(0);
 		StandIn.facebook().addPost(StandIn.facebook().addUser("Gus", null), "fresh");
-		pullToRefresh();
+		pullToRefresh(activity);
 		waitRows(8);
 		assertEquals(Arrays.asList("Gus: fresh", "Yvonne: yt 2\nabout 2", "ian", "Tom @tom: tweet 2", "Finn: fb 2",
 				"Yvonne: yt 1\nabout 1", "ian", "Tom @tom: tweet 1"), labels(8));
@@ -150,12 +145,7 @@ public class FeedTest extends AppTestCase {
 		assertNull(ShadowDialog.getLatestDialog());
 
 		ApplicationSetting.getInstance().setTwitterSelected(true);
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
-			shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					type, 0, true, NetworkInfo.State.DISCONNECTED));
-		}
+		connected(false);
 		activity = startApp();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -294,6 +284,24 @@ public class FeedTest extends AppTestCase {
 		assertFalse(activity.isProgressbarVisible());
 	}
 
+	/** After an empty first load, a network connected meanwhile shows its rows on the way back to the feed. */
+	@Test
+	public void rowsOfANetworkConnectedAfterAnEmptyFirstLoadShow() throws Exception {
+		signIn();
+		connectFacebook("Fay");
+		activity = startApp();
+		settle();
+		connectTwitter("tina");
+		forget(TwitterUtility.class);
+		StandIn.twitter().addTweet(StandIn.twitter().addUser("tom", "Tom", null), "tweet 0");
+		openDrawerRow(activity, 1);
+		activity.onBackPressed();
+		idle();
+		recycler = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
+		waitRows(1);
+		assertEquals(Arrays.asList("Tom @tom: tweet 0"), labels(1));
+	}
+
 	/** The icon and count come from the server's likers on load; a tap sends the opposite and the server keeps it. */
 	@Test
 	public void facebookLikeStateComesFromTheServerAndReachesIt() throws Exception {
@@ -312,7 +320,7 @@ public class FeedTest extends AppTestCase {
 		unlike.performClick();
 		like.performClick();
 		waitUntil(() -> "1".equals(unlike.getText().toString()) && "1".equals(like.getText().toString()));
-		pullToRefresh();
+		pullToRefresh(activity);
 		waitRows(2);
 		assertLike("1", R.drawable.fb_like_selector, (TextView) row(1).findViewById(R.id.fbLikeTextView));
 		assertLike("1", R.drawable.fb_like_reverse_selector, (TextView) row(0).findViewById(R.id.fbLikeTextView));
@@ -405,13 +413,6 @@ public class FeedTest extends AppTestCase {
 					? ": " + text(row, R.id.statusMsgExpandableTextView) : "");
 		}
 		return Arrays.asList(labels);
-	}
-
-	private void pullToRefresh() throws Exception {
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
 	}
 
 	private Intent started(Class<?> activityClass) {

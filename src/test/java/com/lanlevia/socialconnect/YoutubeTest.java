@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -22,6 +23,7 @@ import com.lanlevia.socialconnect.model.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,6 +70,11 @@ public class YoutubeTest extends AppTestCase {
 		ImageView thumbnail = (ImageView) layout(list, 0).findViewById(R.id.imageView);
 		System.gc();
 		FeedRows.waitForBitmap(thumbnail, 240);
+		// pull to refresh: the first page again, in place of the results
+		pullToRefresh(feed);
+		settle();
+		waitUntil(() -> !feed.isProgressbarVisible());
+		assertEquals(1, list.getAdapter().getItemCount());
 		search(feed, "  ");
 		assertFalse(feed.isProgressbarVisible());
 		assertEquals(1, list.getAdapter().getItemCount());
@@ -76,8 +83,17 @@ public class YoutubeTest extends AppTestCase {
 		assertEquals(YoutubePlayerActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("https://www.youtube.com/embed/" + dog, loadedUrl(Robolectric.buildActivity(YoutubePlayerActivity.class, intent).setup().get()));
 
-		long threads = picassoThreads();
+		// offline, a new search takes the old rows off the list at once
+		connected(false);
+		search(feed, "cat");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, list.getChildCount());
+		connected(true);
+		// a search whose screen is left before the answer comes ends quietly
+		((EditText) feed.findViewById(R.id.searchEditText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		feed.onBackPressed();
+		settle();
+		long threads = picassoThreads();
 		feed.findViewById(R.id.rightButton).performClick();
 		idle();
 		waitUntil(() -> ((RecyclerView) feed.findViewById(R.id.my_recycler_view)).getAdapter() != null);
