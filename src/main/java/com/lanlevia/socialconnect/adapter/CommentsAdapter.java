@@ -226,7 +226,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                     }
                     // With zero likes the summary row does nothing when tapped.
                     if (likeCount >= 1) {
-                        FragmentNavigationInfo newNavigationInfo = new FragmentNavigationInfo(new LikeFragment(fragmentActivity, feedType, object, currentTweetId), Tab.SETTING_TAB, titleMessage, 0, View.GONE, R.drawable.ic_back);
+                        FragmentNavigationInfo newNavigationInfo = new FragmentNavigationInfo(new LikeFragment(fragmentActivity, feedType, object, currentTweetId), Tab.SETTING_TAB, titleMessage, View.VISIBLE, View.GONE, R.drawable.ic_back);
                         fragmentActivity.addFragment(newNavigationInfo);
                     }
                 } else if (position == itemCount - 1 && isRequireToLoadMore) {

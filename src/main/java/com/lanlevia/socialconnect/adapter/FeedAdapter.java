@@ -472,7 +472,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder>
 
                         FragmentNavigationInfo newNavigationInfo = new FragmentNavigationInfo(new
                                 CommentFragment(FeedType.FACEBOOK, fbFeed), Tab.SETTING_TAB, fragmentActivity.getResources().getString(R.string.str_comment),
-                                0, 8, R.drawable.ic_back);
+                                View.VISIBLE, View.GONE, R.drawable.ic_back);
 
                         ((FeedActivity) fragmentActivity).addFragment(newNavigationInfo);
                     }
@@ -852,7 +852,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder>
 
                     FragmentNavigationInfo newNavigationInfo = new FragmentNavigationInfo(new
                             CommentFragment(FeedType.INSTAGRAM, instaFeed), Tab.SETTING_TAB, fragmentActivity.getResources().getString(R.string.str_comment),
-                            0, 8, R.drawable.ic_back);
+                            View.VISIBLE, View.GONE, R.drawable.ic_back);
 
                     ((FeedActivity) fragmentActivity).addFragment(newNavigationInfo);
                 }
@@ -1079,7 +1079,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder>
             {
                 FragmentNavigationInfo newNavigationInfo = new FragmentNavigationInfo(new
                         CommentFragment(FeedType.TWITTER, status), Tab.SETTING_TAB, fragmentActivity.getResources().getString(R.string.str_comment),
-                        0, 8, R.drawable.ic_back);
+                        View.VISIBLE, View.GONE, R.drawable.ic_back);
 
                 ((FeedActivity) fragmentActivity).addFragment(newNavigationInfo);
             }

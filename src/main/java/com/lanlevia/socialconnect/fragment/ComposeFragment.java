@@ -183,7 +183,7 @@ public class ComposeFragment extends Fragment implements ImageChooserListener, V
 
 				// removeOnGlobalLayoutListener exists from API 16; older devices only have the
 				// deprecated removeGlobalOnLayoutListener.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					// The listener removes itself, so viewWidth is taken from the first layout
 					// pass only.
 					obs.removeOnGlobalLayoutListener(this);

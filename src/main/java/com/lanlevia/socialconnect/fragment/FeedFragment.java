@@ -93,7 +93,7 @@ public class FeedFragment extends Fragment implements RequestListener, OnPagingL
                 ViewTreeObserver obs = mRecyclerView.getViewTreeObserver();
                 // removeOnGlobalLayoutListener exists from API 16; older versions only have
                 // removeGlobalOnLayoutListener.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     obs.removeOnGlobalLayoutListener(this);
                 } else {
                     obs.removeGlobalOnLayoutListener(this);
@@ -116,7 +116,7 @@ public class FeedFragment extends Fragment implements RequestListener, OnPagingL
         postImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentNavigationInfo fragmentNavigationInfo = new FragmentNavigationInfo(new ComposeFragment(), Tab.COMPOSE_TAB, getResources().getString(R.string.str_write_post), 0, 0, R.drawable.ic_back);
+                FragmentNavigationInfo fragmentNavigationInfo = new FragmentNavigationInfo(new ComposeFragment(), Tab.COMPOSE_TAB, getResources().getString(R.string.str_write_post), View.VISIBLE, View.VISIBLE, R.drawable.ic_back);
                 feedActivity.addFragment(fragmentNavigationInfo);
             }
         });
