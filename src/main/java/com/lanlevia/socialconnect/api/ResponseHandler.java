@@ -65,9 +65,9 @@ public class ResponseHandler implements RequestListener {
 			for(int i = 0; i < requests.size(); i++) {
 				// A type or code not matched here is never dispatched, so it stays queued and
 				// onComplete is never reached.
-				switch ((FeedType)requests.get(i).getRequestFor()) {
+				switch (requests.get(i).getRequestFor()) {
 				case FACEBOOK:
-					switch ((RequestCode)requests.get(i).getRequestCode()) {
+					switch (requests.get(i).getRequestCode()) {
 					case GET_FACEBOOK_FEED:
 						FBUtility.getInstance().getResponse(requests.get(i), this);
 						break;
@@ -85,7 +85,7 @@ public class ResponseHandler implements RequestListener {
 					}				
 					break;
 				case TWITTER:
-					switch ((RequestCode)requests.get(i).getRequestCode()) {
+					switch (requests.get(i).getRequestCode()) {
 					case GET_TWITTER_FEED:				
 						TwitterUtility.getInstance().getHomeTimeLine(requests.get(i), this);
 						break;
@@ -104,7 +104,7 @@ public class ResponseHandler implements RequestListener {
 					
 					break;
 				case INSTAGRAM:
-					switch ((RequestCode)requests.get(i).getRequestCode()) {
+					switch (requests.get(i).getRequestCode()) {
 					case GET_INSTAGRAM_FEED:
 						InstaUtility.getInstance().getResponse(requests.get(i), this);
 						break;
@@ -122,7 +122,7 @@ public class ResponseHandler implements RequestListener {
 					}				
 					break;
 				case YOUTUBE:
-					switch ((RequestCode)requests.get(i).getRequestCode()) {
+					switch (requests.get(i).getRequestCode()) {
 					case GET_HOME_ACTIVITY:
 						YoutubeUtility.getInstance().getResponse(requests.get(i), this);
 						break;					
@@ -192,8 +192,8 @@ public class ResponseHandler implements RequestListener {
 		case GET_INSTAGRAM_FEED:
 			String result = (String) object;
 			if(result != null) {
-				Type type_3 = new TypeToken<InstaPage>() {}.getType();
-				InstaPage instaPage = HttpClientAndGsonHelper.getInstance().getGson().fromJson(result, type_3);
+				Type type = new TypeToken<InstaPage>() {}.getType();
+				InstaPage instaPage = HttpClientAndGsonHelper.getInstance().getGson().fromJson(result, type);
 				// An empty or missing data list adds no feeds and leaves the pagination as it was.
 				if(instaPage != null && instaPage.getData() != null && !instaPage.getData().isEmpty()) {
 					List<Feed> feeds = new ArrayList<Feed>();
@@ -228,8 +228,8 @@ public class ResponseHandler implements RequestListener {
 					JSONObject jobj = new JSONObject(responseText);
 					// Without a data key, resultObject keeps its earlier value.
 					if(jobj.has("data")) {
-						Type type_3 = new TypeToken<List<InstaComment>>() {}.getType();
-						resultObject = HttpClientAndGsonHelper.getInstance().getGson().fromJson(jobj.getJSONArray("data").toString(), type_3);
+						Type type = new TypeToken<List<InstaComment>>() {}.getType();
+						resultObject = HttpClientAndGsonHelper.getInstance().getGson().fromJson(jobj.getJSONArray("data").toString(), type);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -242,8 +242,8 @@ public class ResponseHandler implements RequestListener {
 					String responseText = (String) object;				
 					JSONObject jobj = new JSONObject(responseText);
 					if(jobj.has("data")) {
-						Type type_3 = new TypeToken<List<InstaLike>>() {}.getType();
-						resultObject = HttpClientAndGsonHelper.getInstance().getGson().fromJson(jobj.getJSONArray("data").toString(), type_3);
+						Type type = new TypeToken<List<InstaLike>>() {}.getType();
+						resultObject = HttpClientAndGsonHelper.getInstance().getGson().fromJson(jobj.getJSONArray("data").toString(), type);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -283,8 +283,8 @@ public class ResponseHandler implements RequestListener {
 					Debug.trace("Youtube", "Youtube Here");
 					String responseText = (String) object;				
 					JSONObject jobj = new JSONObject(responseText);
-					Type type_1 = new TypeToken<YoutubePage>() {}.getType();
-					YoutubePage youtubePage = HttpClientAndGsonHelper.getInstance().getGson().fromJson(jobj.toString(), type_1);
+					Type type = new TypeToken<YoutubePage>() {}.getType();
+					YoutubePage youtubePage = HttpClientAndGsonHelper.getInstance().getGson().fromJson(jobj.toString(), type);
 					// The Page is created even when the response has no items, so a YouTube
 					// request always yields a Page.
 					if(resultObject == null) {
