@@ -229,7 +229,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder>
         // VideoViewActivity, and images go to ImageViewPagerActivity through key_images.
         holder.imageView.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
                 switch (feed.getFeedType())
                 {
@@ -572,7 +572,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder>
         {
             holder.ivMenu.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramView)
+                public void onClick(View v)
                 {
                     PopupMenu popup = new PopupMenu(fragmentActivity, holder.ivMenu);
                     popup.getMenu().add(0, 0, 0, DOWNLOAD);
@@ -1132,7 +1132,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder>
             holder.ivMenu.setVisibility(View.VISIBLE);
             holder.ivMenu.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     PopupMenu popup = new PopupMenu(fragmentActivity, holder.ivMenu);
                     for (int optionIndex = 0; optionIndex < options.size(); optionIndex++)
                     {

@@ -169,11 +169,11 @@ public class ImageViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void finishUpdate(ViewGroup arg0) {
+	public void finishUpdate(ViewGroup container) {
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(ViewGroup arg0) {
+	public void startUpdate(ViewGroup container) {
 	}
 
 	/**

@@ -71,15 +71,15 @@ public class FBUtility {
 				new AsyncHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					// The body is decoded with the platform default charset.
-					requestListener.onComplete(request.getRequestCode(), new String(arg2));
+					requestListener.onComplete(request.getRequestCode(), new String(responseBody));
 				}
 				
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
-					requestListener.onException(arg3, request.getRequestCode());
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
+					requestListener.onException(error, request.getRequestCode());
 				}
 		});
 	}
@@ -91,14 +91,14 @@ public class FBUtility {
 				new AsyncHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					requestListener.onComplete(request.getRequestCode(), new String(arg2));
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					requestListener.onComplete(request.getRequestCode(), new String(responseBody));
 				}
 				
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
-					requestListener.onException(arg3, request.getRequestCode());
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
+					requestListener.onException(error, request.getRequestCode());
 				}
 		});
 		

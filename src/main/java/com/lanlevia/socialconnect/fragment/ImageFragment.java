@@ -113,8 +113,8 @@ public class ImageFragment extends Fragment {
         }
         else
         {
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(bWidth, bHeight);
-            imageView.setLayoutParams(params1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(bWidth, bHeight);
+            imageView.setLayoutParams(params);
         }
     }
 

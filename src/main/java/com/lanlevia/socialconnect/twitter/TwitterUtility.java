@@ -120,7 +120,7 @@ public class TwitterUtility {
 			mTwitter.addRateLimitStatusListener(new RateLimitStatusListener() {
 
 				@Override
-				public void onRateLimitStatus(RateLimitStatusEvent arg0) {
+				public void onRateLimitStatus(RateLimitStatusEvent event) {
 
 					// The response is filed under lastRequestName, the key set by the latest
 					// checkRateLimit on this request's thread (twitter4j calls the listener there).
@@ -135,20 +135,20 @@ public class TwitterUtility {
 						// checkRateLimit.
 						rateLimit.setLastTime(Calendar.getInstance()
 								.getTimeInMillis());
-						rateLimit.setRateLimitStatus(arg0.getRateLimitStatus());
+						rateLimit.setRateLimitStatus(event.getRateLimitStatus());
 						twitterRateLimits.add(rateLimit);
 					} else {
 						TwitterRateLimit rateLimit = twitterRateLimits
 								.get(index);
 						rateLimit.setLastTime(Calendar.getInstance()
 								.getTimeInMillis());
-						rateLimit.setRateLimitStatus(arg0.getRateLimitStatus());
+						rateLimit.setRateLimitStatus(event.getRateLimitStatus());
 					}
 
 				}
 
 				@Override
-				public void onRateLimitReached(RateLimitStatusEvent arg0) {
+				public void onRateLimitReached(RateLimitStatusEvent event) {
 
 					int index = indexOf();
 
@@ -158,14 +158,14 @@ public class TwitterUtility {
 						rateLimit.setKey(copyRateLimitName);
 						rateLimit.setLastTime(Calendar.getInstance()
 								.getTimeInMillis());
-						rateLimit.setRateLimitStatus(arg0.getRateLimitStatus());
+						rateLimit.setRateLimitStatus(event.getRateLimitStatus());
 						twitterRateLimits.add(rateLimit);
 					} else {
 						TwitterRateLimit rateLimit = twitterRateLimits
 								.get(index);
 						rateLimit.setLastTime(Calendar.getInstance()
 								.getTimeInMillis());
-						rateLimit.setRateLimitStatus(arg0.getRateLimitStatus());
+						rateLimit.setRateLimitStatus(event.getRateLimitStatus());
 					}
 
 				}

@@ -67,12 +67,12 @@ public class Utility {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			NetworkInfo info1 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-			if (info.isConnected()) {
+			if (wifiInfo.isConnected()) {
 				is_Internet = true;
-			} else if (info1.isConnected())
+			} else if (mobileInfo.isConnected())
 				is_Internet = true;
 			else
 				is_Internet = false;
