@@ -1233,9 +1233,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder>
     }
 
     /**
-     * "Largest" means the greatest width plus height. For example, 1200x800 (2000) beats 1024x1024
-     * (2048)? No, 2048 wins. Ties keep the entry seen first, in the map's iteration order. A null
-     * or empty map gives null.
+     * "Largest" means the greatest width plus height. For example, 1024x1024 (2048) beats 1200x800
+     * (2000). Ties keep the entry seen first, in the map's iteration order. A null or empty map
+     * gives null.
      */
     private MediaEntity.Size getLargestSizeOfTwitterImage(Map<Integer,MediaEntity.Size> mediaSize)
     {
