@@ -518,19 +518,11 @@ public final class FacebookStandIn {
 	}
 
 	private User user(String userId) {
-		User user = users.get(userId);
-		if (user == null) {
-			throw new IllegalArgumentException("no Facebook user " + userId);
-		}
-		return user;
+		return StandIn.find(users, userId, "Facebook user");
 	}
 
 	private Post post(String objectId) {
-		Post post = byObjectId.get(objectId);
-		if (post == null) {
-			throw new IllegalArgumentException("no Facebook post " + objectId);
-		}
-		return post;
+		return StandIn.find(byObjectId, objectId, "Facebook post");
 	}
 
 	private static long lastUpdate(Post post) {

@@ -428,19 +428,11 @@ public final class GoogleStandIn {
 	}
 
 	private User user(String userId) {
-		User user = users.get(userId);
-		if (user == null) {
-			throw new IllegalArgumentException("no Google user " + userId);
-		}
-		return user;
+		return StandIn.find(users, userId, "Google user");
 	}
 
 	private Video video(String videoId) {
-		Video video = videos.get(videoId);
-		if (video == null) {
-			throw new IllegalArgumentException("no YouTube video " + videoId);
-		}
-		return video;
+		return StandIn.find(videos, videoId, "YouTube video");
 	}
 
 	private static long number(JsonObject item, String name) {

@@ -346,19 +346,11 @@ public final class InstagramStandIn {
 	}
 
 	private User user(String userId) {
-		User user = users.get(userId);
-		if (user == null) {
-			throw new IllegalArgumentException("no Instagram user " + userId);
-		}
-		return user;
+		return StandIn.find(users, userId, "Instagram user");
 	}
 
 	private Media media(String mediaId) {
-		Media item = byId.get(mediaId);
-		if (item == null) {
-			throw new IllegalArgumentException("no Instagram media " + mediaId);
-		}
-		return item;
+		return StandIn.find(byId, mediaId, "Instagram media");
 	}
 
 	private static JsonObject meta() {

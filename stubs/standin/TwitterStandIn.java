@@ -563,19 +563,11 @@ public final class TwitterStandIn {
 	}
 
 	private User user(long userId) {
-		User user = users.get(userId);
-		if (user == null) {
-			throw new IllegalArgumentException("no Twitter user " + userId);
-		}
-		return user;
+		return StandIn.find(users, userId, "Twitter user");
 	}
 
 	private Tweet tweet(long tweetId) {
-		Tweet tweet = byId.get(tweetId);
-		if (tweet == null) {
-			throw new IllegalArgumentException("no tweet " + tweetId);
-		}
-		return tweet;
+		return StandIn.find(byId, tweetId, "tweet");
 	}
 
 	private static long number(String value) {
