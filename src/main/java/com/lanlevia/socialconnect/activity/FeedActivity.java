@@ -170,10 +170,7 @@ public class FeedActivity extends FragmentActivity {
 			addFragment(new FragmentNavigationInfo(new InfoFragment(R.string.str_how_to_use_text), Tab.HOW_TO_USE_TAB, getResources().getString(R.string.str_how_to_use), View.VISIBLE, View.GONE, R.drawable.ic_back));
 			break;
 		case 3:
-			Intent shareIntent = new Intent(Intent.ACTION_SEND);
-			shareIntent.setType("text/plain");
-			shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.str_store_link));
-			startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.str_share_this_app)));
+			shareText(getResources().getString(R.string.str_store_link), R.string.str_share_this_app);
 			break;
 		case 4:
 			addFragment(new FragmentNavigationInfo(new InfoFragment(R.string.str_about_us_text), Tab.ABOUT_US_TAB, getResources().getString(R.string.str_about_us), View.VISIBLE, View.GONE, R.drawable.ic_back));
@@ -309,9 +306,13 @@ public class FeedActivity extends FragmentActivity {
 	 * Shares a Facebook post's link through the apps that take text.
 	 */
 	public void shareFbPost(String link) {
+		shareText(link, R.string.str_share_post);
+	}
+
+	private void shareText(String text, int chooserTitleId) {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
-		shareIntent.putExtra(Intent.EXTRA_TEXT, link);
-		startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.str_share_post)));
+		shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+		startActivity(Intent.createChooser(shareIntent, getResources().getString(chooserTitleId)));
 	}
 }
