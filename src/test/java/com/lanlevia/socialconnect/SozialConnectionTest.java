@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContextWrapper;
-import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -50,7 +49,7 @@ public class SozialConnectionTest extends AppTestCase {
 		waitUntil(() -> ApplicationSetting.getInstance().isTwitterSelected());
 		assertEquals(String.valueOf(userId), User.getInstace().getTwitterId());
 		assertConnected(R.id.twitterConnectButton, R.id.twitterTickImageView, "Connect With twitter Account Event");
-		assertEquals(1, feedAfterBack());
+		feedAfterBack(1);
 
 		openScreen();
 		click(R.id.twitterConnectButton);
@@ -85,7 +84,7 @@ public class SozialConnectionTest extends AppTestCase {
 		assertEquals(userId, User.getInstace().getFacebook_id());
 		assertEquals("Anna Berg", ApplicationSetting.getInstance().getFacebookName());
 		assertConnected(R.id.facebookConnectButton, R.id.facebookTickImageView, "Connect With FB Account Event");
-		assertEquals(1, feedAfterBack());
+		feedAfterBack(1);
 
 		openScreen();
 		click(R.id.facebookConnectButton);
@@ -106,7 +105,7 @@ public class SozialConnectionTest extends AppTestCase {
 		assertEquals(userId, session.getUser().getId());
 		assertEquals("Anna Berg", session.getUser().getFullName());
 		assertConnected(R.id.instagramConnectButton, R.id.instagramTickImageView, "\u200bConnect With Instagram Account Event\u200b");
-		assertEquals(1, feedAfterBack());
+		feedAfterBack(1);
 
 		openScreen();
 		PrefHelper.setString("key_instagram_rate_limit_status", "[]");
@@ -129,7 +128,7 @@ public class SozialConnectionTest extends AppTestCase {
 		assertEquals(200, youtubeStatus(token));
 		assertTrue(User.getInstace().getYoutubeUserRefreshToken() != null);
 		assertConnected(R.id.youtubeConnectButton, R.id.youtubeTickImageView, "\u200b\u200bConnect With Youtube Account Event\u200b\u200b");
-		assertEquals(1, feedAfterBack());
+		feedAfterBack(1);
 
 		openScreen();
 		click(R.id.youtubeConnectButton);
@@ -152,11 +151,11 @@ public class SozialConnectionTest extends AppTestCase {
 
 		click(R.id.facebookTickImageView);
 		assertTrue(activity.isSettingChanged());
-		assertEquals(1, feedAfterBack());
+		feedAfterBack(1);
 
 		openScreen();
 		click(R.id.facebookTickImageView);
-		assertEquals(3, feedAfterBack());
+		feedAfterBack(3);
 	}
 
 	@Test
@@ -168,9 +167,9 @@ public class SozialConnectionTest extends AppTestCase {
 		StandIn.google().expire(expired);
 		activity = startApp();
 		waitUntil(() -> !expired.equals(User.getInstace().getYoutubeUserToken()));
-		assertEquals(0, feedItems());
+		assertEquals(0, FeedRows.count(activity));
 		openScreen();
-		assertEquals(1, feedAfterBack());
+		feedAfterBack(1);
 	}
 
 	/** From the feed: opens the drawer and clicks its "Sozial connection" row. */
@@ -216,17 +215,14 @@ public class SozialConnectionTest extends AppTestCase {
 		assertEquals(R.drawable.ic_untick, shadowOf(((ImageView) activity.findViewById(tickId)).getDrawable()).getCreatedFromResId());
 	}
 
-	/** Back to the feed; the number of rows it shows once its load is done. */
-	private int feedAfterBack() throws Exception {
+	/**
+	 * Back to the feed, until its load is done and it shows this many rows. The load ends on a
+	 * worker thread a moment before its rows reach the list on the main thread.
+	 */
+	private void feedAfterBack(int rows) throws Exception {
 		activity.onBackPressed();
 		idle();
-		waitUntil(() -> !activity.isProgressbarVisible());
-		return feedItems();
-	}
-
-	private int feedItems() {
-		RecyclerView recyclerView = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
-		return recyclerView.getAdapter() == null ? 0 : recyclerView.getAdapter().getItemCount();
+		waitUntil(() -> FeedRows.count(activity) == rows && !activity.isProgressbarVisible());
 	}
 
 	/** What the stand-in answers a YouTube call made with this token. */
